@@ -1,0 +1,486 @@
+package hu.allario.mobile.games.memorygame;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import unnamed.AlertScreen;
+import unnamed.BoardCanvas;
+import unnamed.Log;
+import unnamed.GameScreen;
+import unnamed.Resources;
+import unnamed.Board;
+import unnamed.ScreenManager;
+import unnamed.MenuScreen;
+import unnamed.ComputerScreen;
+import unnamed.CardSprites;
+import unnamed.ChatScreen;
+import unnamed.ResourceLoader;
+import unnamed.Settings;
+import unnamed.GameTimer;
+import unnamed.MoveFactory;
+import unnamed.IconPaths;
+import unnamed.BoardLayout;
+import unnamed.GameMenu;
+import unnamed.HighScoreForm;
+
+/**
+ * Game class for Memory, creates the GUI components and the logic
+ */
+public class MemoryGame extends GameScreen 
+{
+	/** Command to display the high scores */
+	public Command highScoreCommand = new Command("High Score", Command.SCREEN, 1);
+	/** The board - table, positions */
+	public Board board;
+	/** Screen displaying the cards */
+	public BoardCanvas boardCanvas;
+	/** The menu screen */
+	public MenuScreen menuScreen = new MenuScreen(this);
+	/** The screen shown for a game against the computer */
+	public ComputerScreen computerScreen = new ComputerScreen(this);
+	/** High score form for the game */
+	public HighScoreForm highScoreForm;
+	/** Alert shown when a draw happens */
+	public AlertScreen drawAlert;
+	/** Form chat screen for the game */
+	public ChatScreen chat;
+	/** Alert shown when the opponen exits */
+	public AlertScreen opponentExitedAlert = new AlertScreen("Notification", null, "Opponent is exited!");
+	/** The game ticker, which measures the elapsed time */
+	public GameTimer ticker = null;
+	/** Assets (cells) for the game */
+	public Resources assets;
+	
+	/**
+	 * Constructor 
+	 */
+	public MemoryGame() 
+	{
+		Log.loggingEnabled = false;
+		version = "1.0";
+		Settings.setDefault("host", "games.example");
+		Settings.setDefault("port", "8765");
+		protocolType = 16;
+		opponentExitedAlert.setCommandListener(this);
+		
+		this.mainScreen = new AlertScreen("About", Resources.splashImage, 
+				"Memory Game\n" +
+				"Written by Alex Sample\n" +
+				"e-mail: author@mail.example\n" +
+				"For more info and games visit http://mobile.games.example\n" +
+				"This program is dedicated to my mother!");
+		this.helpScreen = new AlertScreen("Help", Resources.shipGreenImage, 
+				"Memory Game\n\n" +
+				"The goal of the game is to find all pairs of the cards " +
+				"and collect more than your opponent(in multiplayer mode)\n" +
+				"\n" +
+				"Game controls:\n"+
+				"Arrows - up (2), down (8), right (6), left (4)\n"+
+				"Fire (5)- reveal a card\n" +
+				"# - chat in multiplayer game\n"+
+				"\n"+
+				"Against the computer: select first the difficulty level and " +
+				"play like in a 2 players game\n" +
+				"\n"+
+				"In multiplayer game start the game, select the connection " +
+				"type:\n" +
+				"* Bluetooth server: wait for client to connect\n" +
+				"* Bluetooth client: search for games and select opponent\n" +
+				"* Internet: login to the server, get users, and select " +
+				"opponent or wait for others to invite you to a game. " +
+				"Registered users can add/remove other registered users as friends. Friends " +
+				"are shown everytime with their status, when you log in.\n"+
+				"\n" +
+				"Have fun and send me feedback via Feedback command (only "+
+				"available in Internet mode) or via e-mail: author@mail.example," +
+				" visit http://mobile.games.example with web browser or " +
+				"http://www.games.example/games.wml with wap browser " +
+				"for more games." +
+				"\n\n" +
+				"If you have problems with the game please report them or " +
+				"check the web site for solution.\n" +
+				"\n" +
+				"The games are for free, but if you like them please " +
+				"donate through the web page to help developing other " +
+				"games and you can get a dedicated version for yourself!;-)\n" +
+				"THANK YOU!");
+		
+		this.winAlert = new AlertScreen("Won", Resources.shipGreenImage, "You have won the match!");
+		this.loseAlert = new AlertScreen("Lost", Resources.shipRedImage, "You have lost the match!");
+		this.drawAlert = new AlertScreen("Draw", Resources.shipGreenImage, "It is a draw!"); 
+		this.drawAlert.addCommand(this.okCommand);
+		this.drawAlert.setCommandListener(this);
+
+		
+		IconPaths.defaultImage = ResourceLoader.loadImage("/hu/allario/mobile/games/memorygame/icons/miss.png");
+		IconPaths.imageNames[0] = null;
+		IconPaths.imageNames[1] = "/hu/allario/mobile/games/memorygame/icons/ship.png";
+		IconPaths.imageNames[2] = "/hu/allario/mobile/games/memorygame/icons/hitr.png";
+		IconPaths.imageNames[3] = "/hu/allario/mobile/games/memorygame/icons/hit.png";
+		IconPaths.imageNames[4] = "/hu/allario/mobile/games/memorygame/icons/shipr.png";
+		IconPaths.imageNames[5] = "/hu/allario/mobile/games/memorygame/icons/shipg.png";
+		IconPaths.imageNames[6] = "/hu/allario/mobile/games/memorygame/icons/shipr.png";
+		IconPaths.imageNames[7] = "/hu/allario/mobile/games/memorygame/icons/shipg.png";
+		IconPaths.imageNames[8] = "";
+
+		BoardLayout.columns = 10;
+		BoardLayout.rows = 6;
+		CardSprites.originX = 3;
+		CardSprites.originY = 3;
+		CardSprites.gap = 3;
+		CardSprites.textHeight = CardSprites.font.getHeight()+2;
+		Resources.loadScaledImages();		
+		this.board = new Board();
+		this.boardCanvas = new BoardCanvas(this, this.board);
+		this.boardCanvas.setCommandListener(this);
+		this.boardCanvas.addCommand(this.effectsCommand);
+		
+		this.assets = new Resources();
+
+		this.protocolRegistry = new MoveFactory(this);
+		
+		this.setCommandsForState(9);
+		
+		this.buildScreens();	
+	}
+	
+	public final void selectCell(final int cellNo) {
+		if (MenuScreen.selectedType == 0) {
+			this.revealCell((byte)cellNo, (byte)this.ticker.getColumn(cellNo), false);
+		}
+		else if (MenuScreen.selectedType == 1) {
+			if (this.connection.getKind() == 2 && this.connection.isClosed())
+			{
+				this.connection.send(MoveFactory.encodeOpen(cellNo, this.ticker.getColumn(cellNo)));
+				this.revealCell((byte)cellNo, (byte)this.ticker.getColumn(cellNo), false);
+			}
+			else
+			{
+				this.connection.send(MoveFactory.encodeOpen(cellNo, -1));
+			}
+		}
+		else if (MenuScreen.selectedType == 3) {
+			this.chat.sendReveal((byte)cellNo, (byte)this.ticker.getColumn(cellNo));
+			this.revealCell((byte)cellNo, (byte)this.ticker.getColumn(cellNo), false);
+		}
+	}
+	
+	public final void deselectCell(final int cellNo) {
+		if (MenuScreen.selectedType == 0) {
+			this.hideCell((byte) cellNo, (byte)this.ticker.getRow(cellNo), false);
+			this.boardCanvas.enablePeek();
+		}
+		else if (MenuScreen.selectedType == 1) {
+			if (this.connection.getKind() == 2 && this.connection.isClosed()) {
+				this.connection.send(MoveFactory.encodeClose(cellNo, this.ticker.getRow(cellNo)));
+				this.hideCell((byte) cellNo, (byte)this.ticker.getRow(cellNo), false);
+			} else {
+				this.connection.send(MoveFactory.encodeClose(cellNo, -1));
+			}
+		}
+		else if (MenuScreen.selectedType == 3) {
+			this.chat.sendHide((byte)cellNo, (byte)this.ticker.getRow(cellNo));
+			this.hideCell((byte) cellNo, (byte)this.ticker.getRow(cellNo), false);
+		}
+	}
+	
+	public final void revealCell(final byte cellNo, final byte tmpCellNo, final boolean isReceived) {
+		// if it is a 2 player p2p game and the position is guessed
+		// by the opponent then tmpCellNo should not be -1
+		if (isReceived && MenuScreen.selectedType == 1 
+				&& this.connection.getKind() == 2 
+				&& this.connection.isClosed())
+		{
+			this.connection.send(MoveFactory.encodeOpen(cellNo, this.ticker.getColumn(cellNo)));
+			this.revealCell((byte)cellNo, (byte)this.ticker.getColumn(cellNo), false);
+		}		
+		else {
+			ScreenManager.show(this.boardCanvas);
+			this.boardCanvas.repaint();
+			this.boardCanvas.revealFirst(cellNo, tmpCellNo);
+			if (this.effectsProperties.enabled)
+			{
+				Display.getDisplay(this).flashBacklight(2000);
+			}
+		}
+	}
+
+	public final void hideCell(final byte cellNo, final byte tmpCellNo, final boolean isReceived) {
+		// if it is a 2 player p2p game and the position is guessed
+		// by the opponent then tmpCellNo should not be -1
+		if (isReceived && MenuScreen.selectedType == 1 
+				&& this.connection.getKind() == 2 
+				&& this.connection.isClosed())
+		{
+			this.connection.send(MoveFactory.encodeClose(cellNo, this.ticker.getRow(cellNo)));
+			this.hideCell((byte)cellNo, (byte)this.ticker.getRow(cellNo), false);
+		} 
+		else 
+		{
+			ScreenManager.show(this.boardCanvas);
+			this.boardCanvas.repaint();
+			this.boardCanvas.revealSecond(cellNo, tmpCellNo);
+			if (this.effectsProperties.enabled)
+			{
+				Display.getDisplay(this).flashBacklight(2000);
+			}
+		}
+	}
+
+	public final void showDraw() {
+		this.endRound();
+		ScreenManager.show(this.drawAlert);
+	}
+
+	public final void startGame() {
+		super.startGame();
+		this.setCommandsForState(8);
+		if (this.connection.isClosed()) {
+			if (this.ticker == null) {
+				this.ticker = new GameTimer(this);
+			}
+			this.boardCanvas.enablePeek();
+		}
+		ScreenManager.show(this.boardCanvas);
+		this.boardCanvas.repaint();
+	}
+
+	/**
+	 * Handles the commands of the game's screens
+	 */
+	public void commandAction(final Command command, final Displayable displayable) {
+		super.commandAction(command, displayable);
+		if (command == this.okCommand)
+		{
+			if (displayable == this.winAlert)
+			{
+				this.boardCanvas.repaint();
+				if (MenuScreen.selectedType == 0) {
+					if (this.highScoreForm == null) {
+						this.highScoreForm = new HighScoreForm(false);
+					}
+					this.highScoreForm.startNameInput(this.ticker.getElapsedTime());
+					ScreenManager.back(this.winAlert);
+				} else {
+					this.boardCanvas.repaint();
+					ScreenManager.back(this.winAlert);
+				}
+			}
+			else
+			if (displayable == this.loseAlert)
+			{
+				this.boardCanvas.repaint();
+				ScreenManager.back(this.loseAlert);
+			}
+			else
+			if (displayable == this.drawAlert)
+			{
+				this.boardCanvas.repaint();
+				ScreenManager.back(this.drawAlert);
+			}
+			else
+			if (displayable == this.opponentExitedAlert){
+				ScreenManager.back(this.opponentExitedAlert);				
+			}
+		}
+		else
+		if (command == this.highScoreCommand)
+		{
+			if (this.highScoreForm == null)
+			{
+				this.highScoreForm= new HighScoreForm(false);
+			}
+			this.highScoreForm.loadScores();
+			ScreenManager.show(this.highScoreForm);
+		}		
+		else if (command == this.effectsCommand)
+		{
+			ScreenManager.show(this.effectsProperties);
+		}		
+	}
+	
+	public final void onOk() {
+		ScreenManager.show(this.menuScreen);
+	}
+
+	public final void onNewGame() {
+		this.setCommandsForState(7);
+		if (this.connection != null) {
+			this.connection.send(((MoveFactory)this.protocolRegistry).encodeQuit());
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				//do nothing
+			}
+			this.connection.close();
+			this.connection = null;
+		}
+		this.resetGame();
+		ScreenManager.show(this.menuScreen);
+	}
+
+	public final void showGameScreen() {
+		this.setCommandsForState(6);
+		Displayable toShow = null;
+		if (MenuScreen.selectedType == 0) {
+			this.boardCanvas.repaint();
+			this.boardCanvas.enablePeek();
+			if (this.ticker == null)
+			{
+				this.ticker = new GameTimer(this);
+			}
+			toShow = this.boardCanvas;
+		}
+		else 
+		if (MenuScreen.selectedType == 1) {
+			if (this.connector == null) {
+				this.connector = new GameMenu(this, 3);
+			}
+			toShow = this.connector; 
+		} else if (MenuScreen.selectedType == 3) {
+			toShow = this.computerScreen;
+		}
+		if (toShow != null) {
+			ScreenManager.show(toShow);
+		}
+	}
+
+	public final void startGame2() {
+		if (this.chat == null) {
+			this.chat = new ChatScreen(this);
+		}
+		if (this.ticker == null) {
+			this.ticker = new GameTimer(this);
+		}
+		this.boardCanvas.repaint();
+		this.boardCanvas.enablePeek();
+		ScreenManager.show(this.boardCanvas);
+	}
+	
+	public final void endRound() {
+		this.setCommandsForState(5);
+	}
+
+	public final void resetGame() {
+		super.resetGame();
+		if (this.chat!=null) {
+			this.chat.close();
+		}
+		if (this.ticker != null) {
+			this.ticker.stop();
+		}
+		this.boardCanvas.board.reset();		
+		this.boardCanvas.refresh();
+		this.boardCanvas.repaint();
+	}
+
+	public final void onOpponentDeclined() {
+		super.onOpponentDeclined();
+		this.setCommandsForState(4);
+	}
+
+	public final void onRestartCancelled() {
+		super.onRestartCancelled();
+		this.setCommandsForState(4);
+	}
+
+	public final void restartGame() {
+		this.restartAlert.setTitle("Restarting");
+		this.restartAlert.setInfoText("Waiting for the opponent to answer for your restart request!");
+		this.restartAlert.removeCommand(this.okCommand);
+		this.restartAlert.addCommand(this.cancelCommand);
+		ScreenManager.back(this.restartAlert);
+		ScreenManager.show(this.boardCanvas);
+		this.resetGame();
+		if (MenuScreen.selectedType == 1) {
+			this.startGame();
+		}
+	}
+
+	public final void requestRestart(final boolean showRestartAlert) {
+		this.playAgainPending = true;
+		this.setCommandsForState(3);
+		this.resetGame();
+		if (MenuScreen.selectedType == 0) {
+			this.boardCanvas.repaint();
+			this.boardCanvas.enablePeek();
+			if (this.ticker == null) {
+				this.ticker = new GameTimer(this);
+			}
+			ScreenManager.show(this.boardCanvas);
+			ScreenManager.show(this.boardCanvas);
+		}
+		else if (MenuScreen.selectedType == 1) {
+			if (showRestartAlert) {
+				ScreenManager.show(this.restartAlert);
+			}
+			this.connection.send(((MoveFactory)this.protocolRegistry).encodeReady());
+		}
+		else if (MenuScreen.selectedType == 3) {
+			ScreenManager.show(this.boardCanvas);
+			this.boardCanvas.enablePeek();
+		}
+	}
+
+	public final void onConnected() {
+		this.setCommandsForState(2);
+		ScreenManager.show(this.menuScreen);		
+	}
+	
+	public final void onOpponentExited() {
+		this.playAgainPending = false;
+		this.opponentClosed = false;
+		this.questionShown = false;
+		this.setCommandsForState(1);
+		ScreenManager.show(this.opponentExitedAlert);
+		this.connection.disconnect();
+		this.connection = null;
+	}
+
+	private void setCommandsForState(final int state) {
+		switch (state) {
+			case 9: // starting
+				this.opponentExitedAlert.addCommand(this.okCommand);
+				this.boardCanvas.addCommand(this.newGameCommand);
+				this.boardCanvas.addCommand(this.chatCommand);
+				this.boardCanvas.addCommand(this.exitCommand);
+				break;
+			case 2: // connected
+				break;
+			case 8: // started
+				if (!this.playAgainPending) {
+					if (this.connection.getKind() == 3) {
+						this.boardCanvas.addCommand(this.feedbackCommand);
+					} else {
+						this.boardCanvas.removeCommand(this.feedbackCommand);
+					}
+				}
+				break;
+			case 5: // round over
+				this.boardCanvas.addCommand(this.restartCommand);
+				break;
+			case 3: // restart requested
+				this.boardCanvas.removeCommand(this.restartCommand);
+				break;
+			case 1: // opponent exited
+				this.boardCanvas.removeCommand(this.restartCommand);
+				break;
+			case 4: // ended
+				this.boardCanvas.removeCommand(this.restartCommand);
+				break;
+			case 6: // menu
+				if (MenuScreen.selectedType == 0) {
+					this.boardCanvas.addCommand(this.highScoreCommand);
+				}
+				break;
+			case 7: // new game
+				this.boardCanvas.removeCommand(this.restartCommand);
+				this.boardCanvas.removeCommand(this.restartCommand);
+				this.boardCanvas.removeCommand(this.highScoreCommand);
+				break;
+			default:
+				break;
+		}
+	}
+}

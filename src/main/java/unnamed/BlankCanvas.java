@@ -1,0 +1,15 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class BlankCanvas extends Canvas
+{
+  public BlankCanvas ()
+  {
+  }
+
+  public final void paint(Graphics g)
+  {
+  }
+}

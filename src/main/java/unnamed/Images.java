@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Images
+ *
+ * Wrapper class for static image objects
+ * and image processing functions
+ */
+public final class Images
+{
+  public static Image tileImage;
+  public static Image selectionImage;
+  public static Image logoImage;
+
+  public static Image frameImage;
+
+  public static Image scaleToCell (Image original, int bestFit)
+  {
+    if (original == null) return null;
+
+    return ImageUtil.scaleImage (
+        original,
+        ScreenManager.bestIconSize (bestFit),
+        ScreenManager.bestIconSize (bestFit),
+        0);
+  }
+}

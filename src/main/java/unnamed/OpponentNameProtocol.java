@@ -1,0 +1,69 @@
+package unnamed;
+
+public final class OpponentNameProtocol extends ProtocolHandler implements PacketBuilder
+{  
+  public OpponentNameProtocol(MatchController controller, byte messageType)
+  {
+    super(controller,messageType);
+  }
+  
+  public final byte[] buildPacket(String name)
+  {
+    byte[] text = name.getBytes();
+    byte[] packet = new byte[3+text.length];
+    packet[0] = messageType;
+    packet[1] = 111;
+    packet[2] = (byte) text.length;
+    System.arraycopy(text,0,packet,3,text.length);        
+    return packet;
+  }
+  
+  
+  public final boolean handlePacket (byte[] packet, int size)
+  {
+    if (size < 2 || packet == null || packet.length < size)
+    {
+      return false;
+    }
+    if (packet[0] == messageType)
+    {
+      //values of 100 and above are commands
+      if (packet[1] >= 100)
+      {
+        return handleCommand (packet,1,size);
+      }
+      return messageParser.handleMessage(packet);
+    }    
+    LogForm.log("Unknown message");
+    return true;
+  }
+
+  private boolean handleCommand (byte[] data, int start, int size)
+  {
+    
+    //at least 1 byte is sent... we need more!
+    if (size <= start)
+    {
+      return false;
+    }
+    switch (data[start])
+    {
+      case 111:
+      {
+        handleNameMessage(data,2);
+        return true;
+      }
+    }
+    
+    return true;
+  }
+  
+  private boolean handleNameMessage(byte[] data, int start)
+  {
+    String[] name = MessageCodec.decode (1,data,start);
+    LogForm2 chatForm = ((MatchController)listener).getChatForm ();
+    chatForm.addEntry("Enemy",name[0]);
+    ScreenManager.show (chatForm);
+    return true;
+  }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class ReceiverThread extends Thread
+{
+  private ProtocolHandler2 protocol       = null;
+  private InputStream     input          = null;
+  public boolean          running          = true;
+  public boolean          reportErrors       = true;
+  public int 							closedCount = 0;
+  
+  public ReceiverThread (ProtocolHandler2 protocol, InputStream input)
+  {
+    this.protocol = protocol;
+    this.input = input;
+  }
+
+  public final void run ()
+  {
+    if (input == null)
+    {
+      LogForm.log ("No connection to receive from!");
+      return;
+    }
+    try
+    {
+      while (running)
+      {
+        int data = -1;
+        byte message[] = null;
+        int message_length = 0;
+        closedCount = 0;
+        try 
+        {
+          do
+          {
+            data = input.read ();
+            message_length = data;
+            
+            if (data == -1)
+            {
+              closedCount++;
+            }
+            
+            if(closedCount >= 50 && data == -1)
+            {
+              throw new IOException("-1 IO closed!");
+            }
+          }
+          while (data == -1);
+  
+          closedCount = 0;
+          
+          message = new byte[message_length];
+          for (int p = 0; p < message_length; p++)
+          {
+          	do
+            {
+              data = input.read ();
+              message[p] = (byte) data;
+              
+              if (data == -1)
+              {
+                closedCount++;
+              }
+              
+              if( closedCount >= 50 && data == -1)
+              {
+                throw new IOException("-1 IO closed!");
+              }
+            }
+            while (data == -1);
+            
+            closedCount = 0;
+            message[p] = (byte) data;
+          }
+        }
+        catch (IOException ex)
+        {
+          LogForm.log ("receive failed" + ex);
+          if (reportErrors)
+          {
+            protocol.onError (ex);
+          }          
+          return;
+        }
+        running = protocol.handlePacket (message, message_length);
+        
+        LogForm.log ("cont = " + running);
+      }
+    }
+    catch (NullPointerException ex)
+    {
+      ex.printStackTrace ();
+    }
+  }
+  
+  public final synchronized void stopReceiving()
+  {
+   LogForm.log ("Thread stopped");
+    running = false;
+    reportErrors = false;
+  }
+}
