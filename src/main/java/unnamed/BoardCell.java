@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BoardCell extends Cell {
+public final class BoardCell extends Tile {
 
     public BoardCell(int state) {
         super(state);
     }
 
-    public final Cell create(int state) {
+    public final Tile scale(int state) {
         return new BoardCell(state);
     }
 
@@ -18,7 +18,7 @@ public final class BoardCell extends Cell {
         } else {
             if ((state & 0x100) > 0) {
                 graphics.setColor(0xffd986);
-                graphics.fillRect(x, y, Cell.cellSize, Cell.cellSize);
+                graphics.fillRect(x, y, Tile.cellSize, Tile.cellSize);
             }
 
             // bits 1..5 select the image
@@ -32,7 +32,7 @@ public final class BoardCell extends Cell {
 
         if ((state & 0x40) > 0) {
             graphics.setColor(0);
-            graphics.drawRect(x - 2, y - 2, Cell.cellSize + 3, Cell.cellSize + 3);
+            graphics.drawRect(x - 2, y - 2, Tile.cellSize + 3, Tile.cellSize + 3);
         }
     }
 }

@@ -5,19 +5,19 @@ package unnamed;
  */
 public class BoardGrid // NO_UCD
 {
-    public static int COLS = 7;
-    public static int ROWS = 7;
+    public static int columns = 7;
+    public static int rows = 7;
     
     public int[][] cells;
     
     /** x-position of the cursor */
-    public int sel_x = 0;
+    public int cursorRow = 0;
     
     /** y-position of the cursor */
-    public int sel_y = 0;
+    public int cursorCol = 0;
     
     /** bitmask for selected tile */
-    public int sel_m;
+    public int mask;
     
     /**
      * Resize the grid to specified COLS x ROWS
@@ -30,33 +30,33 @@ public class BoardGrid // NO_UCD
     public final void resize( final int width, final int height )
     {
         
-        COLS = width;
-        ROWS = height;
+        columns = width;
+        rows = height;
         
-        cells = new int[COLS][ROWS];
+        cells = new int[columns][rows];
     }
     
     public void reset()
     {
-        sel_x = 0;
-        sel_y = 0;
-        cells[sel_x][sel_y] |= sel_m;
+        cursorRow = 0;
+        cursorCol = 0;
+        cells[cursorRow][cursorCol] |= mask;
     }
     
     public final void setMask( final int mask )
     {
-        cells[sel_x][sel_y] &= ~sel_m;
-        sel_m = mask;
-        cells[sel_x][sel_y] |= sel_m;
+        cells[cursorRow][cursorCol] &= ~mask;
+        this.mask = mask;
+        cells[cursorRow][cursorCol] |= mask;
     }
     
     public final void moveCursor( int x, int y )
     {
-        if ( x < 0 || x >= COLS || y < 0 || y >= ROWS )
+        if ( x < 0 || x >= columns || y < 0 || y >= rows )
             return;
-        cells[sel_x][sel_y] &= ~sel_m;
-        sel_x = x;
-        sel_y = y;
-        cells[sel_x][sel_y] |= sel_m;
+        cells[cursorRow][cursorCol] &= ~mask;
+        cursorRow = x;
+        cursorCol = y;
+        cells[cursorRow][cursorCol] |= mask;
     }
 }

@@ -1,4 +1,4 @@
 package unnamed;
 
-public interface ConnectionListener extends GameHost {
+public interface ConnectionListener extends GameController {
 }

@@ -108,7 +108,7 @@ public final class ConnectionScreen extends Form implements CommandListener {
             this.append(deviceChoice);
             restoreMenu();
         } else if (c == backCommand) {
-            btClient.controller.leave();
+            btClient.controller.onConnected();
             ScreenManager.back(this);
         }
     }

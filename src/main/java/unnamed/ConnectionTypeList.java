@@ -12,10 +12,10 @@ public final class ConnectionTypeList extends List implements CommandListener
 {
 	public Connection connection;
 	public Command backCommand = new Command( "Back", Command.BACK, 1 );
-	public GameHost owner;
+	public GameController owner;
 	public int connectionType;
 	
-	public ConnectionTypeList( GameHost owner, int connectionType )
+	public ConnectionTypeList( GameController owner, int connectionType )
 	{
 		super( "Select connection type", List.IMPLICIT );
 		this.owner = owner;
@@ -67,7 +67,7 @@ public final class ConnectionTypeList extends List implements CommandListener
 			try
 			{
 				connection = (Connection) Class.forName( cl ).newInstance();
-				connection.setListener( owner );
+				connection.setController( owner );
 				if ( sock )
 				{
 					LoginForm form = null;
@@ -92,7 +92,7 @@ public final class ConnectionTypeList extends List implements CommandListener
 			}
 			
 			ScreenManager.back( this );
-			connection.start();
+			connection.connect();
 		}
 		else if ( c == backCommand )
 		{

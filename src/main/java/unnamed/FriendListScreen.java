@@ -22,7 +22,7 @@ public class FriendListScreen extends LoginForm {
     public Command removeFriendCommand = new Command("Remove friend", Command.ITEM, 2);
     public Command getUsersCommand = new Command("Get users", Command.OK, 2);
     public Command getUserCommand = new Command("Get user...", Command.OK, 3);
-    public Tile searchFriend = new Tile("dummy");
+    public Tile2 searchFriend = new Tile2("dummy");
     public TextBox getUserBox = new TextBox("Get User", "", 15, 0);
 
     public FriendListScreen() {
@@ -55,14 +55,14 @@ public class FriendListScreen extends LoginForm {
         }
     }
 
-    public final Tile findFriend(String friendName) {
+    public final Tile2 findFriend(String friendName) {
         searchFriend.name = friendName;
 
         synchronized (friendsLock) {
             if (friends.indexOf(searchFriend) == -1) {
                 return null;
             } else {
-                return ((Tile) friends.elementAt(friends.indexOf(searchFriend)));
+                return ((Tile2) friends.elementAt(friends.indexOf(searchFriend)));
             }
         }
     }
@@ -75,13 +75,13 @@ public class FriendListScreen extends LoginForm {
         }
     }
 
-    public final void updateFriendItem(Tile tile) {
+    public final void updateFriendItem(Tile2 tile) {
         int index = indexOfFriend(tile.name);
 
         if (index == -1 || index >= friendChoice.size()) {
-            friendChoice.append(tile.name, Tile.getImage(tile.flags));
+            friendChoice.append(tile.name, Tile2.getImage(tile.flags));
         } else {
-            friendChoice.set(index, tile.name, Tile.getImage(tile.flags));
+            friendChoice.set(index, tile.name, Tile2.getImage(tile.flags));
         }
     }
 
@@ -94,13 +94,13 @@ public class FriendListScreen extends LoginForm {
         boolean statusSet = (status & 8) > 0;
         status = ((byte) (status & (~8)));
 
-        Tile newTile = new Tile(friendName, status);
+        Tile2 newTile = new Tile2(friendName, status);
 
         int idx;
         if (!newTile.hasFlag(1) || !statusSet) {
             if ((idx = friends.indexOf(newTile)) != -1) {
-                newTile = ((Tile) friends.elementAt(idx));
-                ((Tile) newTile).addFlags(status);
+                newTile = ((Tile2) friends.elementAt(idx));
+                ((Tile2) newTile).addFlags(status);
             } else {
                 friends.addElement(newTile);
             }
@@ -109,8 +109,8 @@ public class FriendListScreen extends LoginForm {
                 return;
             }
 
-            newTile = ((Tile) friends.elementAt(idx));
-            ((Tile) newTile).addFlags(status);
+            newTile = ((Tile2) friends.elementAt(idx));
+            ((Tile2) newTile).addFlags(status);
         }
 
         updateFriendItem(newTile);
@@ -118,11 +118,11 @@ public class FriendListScreen extends LoginForm {
     }
 
     public void removeFriendByName(String friendName) {
-        Tile newTile = new Tile(friendName);
+        Tile2 newTile = new Tile2(friendName);
         int idx;
 
         if ((idx = friends.indexOf(newTile)) != -1) {
-            newTile = (Tile) friends.elementAt(idx);
+            newTile = (Tile2) friends.elementAt(idx);
 
             if (newTile.hasFlag(4)) {
                 newTile.removeFlags(1);
@@ -144,7 +144,7 @@ public class FriendListScreen extends LoginForm {
 
         boolean hasMovable = false;
         for (int i = 0; i < friends.size(); i++) {
-            if (((Tile) friends.elementAt(i)).hasFlag(1)) {
+            if (((Tile2) friends.elementAt(i)).hasFlag(1)) {
                 hasMovable = true;
                 break;
             }
@@ -163,7 +163,7 @@ public class FriendListScreen extends LoginForm {
             return;
         }
 
-        Tile newTile = ((Tile) friends.elementAt(selIndex));
+        Tile2 newTile = ((Tile2) friends.elementAt(selIndex));
 
         boolean removedFriend = false;
         if (newTile.hasFlag(5)) {
@@ -189,7 +189,7 @@ public class FriendListScreen extends LoginForm {
             return;
         }
 
-        Tile newTile = ((Tile) friends.elementAt(selIndex));
+        Tile2 newTile = ((Tile2) friends.elementAt(selIndex));
 
         if (newTile.hasFlag(2)) {
             newTile.addFlags(4);
@@ -202,8 +202,8 @@ public class FriendListScreen extends LoginForm {
         Vector friendNames = new Vector();
 
         for (int i = friendChoice.size() - 1; i > 0; i--) {
-            if (!((Tile) friends.elementAt(i)).hasFlag(4)) {
-                friendNames.addElement(((Tile) friends.elementAt(i)).name);
+            if (!((Tile2) friends.elementAt(i)).hasFlag(4)) {
+                friendNames.addElement(((Tile2) friends.elementAt(i)).name);
 
                 friendChoice.delete(i);
                 friends.removeElementAt(i);
@@ -261,7 +261,7 @@ public class FriendListScreen extends LoginForm {
                 return;
             }
 
-            findFriend(((Tile) friends.elementAt(friendChoice.getSelectedIndex())).name);
+            findFriend(((Tile2) friends.elementAt(friendChoice.getSelectedIndex())).name);
         }
     }
 }

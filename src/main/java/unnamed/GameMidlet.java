@@ -85,14 +85,14 @@ public abstract class GameMidlet extends BaseMidlet implements GameController
     {
       case 2:
       {
-        ph = new ProtocolHandler (this, (byte) protocolType);
+        ph = new OpponentNameProtocol ((MatchController) this, (byte) protocolType);
         protocolRegistry.setCodec (ph);
         ph.messageParser = protocolRegistry;
         break;
       }
       case 3:
       {
-        pc = new PacketHandler (this, (byte) protocolType);
+        pc = new PlayRequest (this, (byte) protocolType);
         protocolRegistry.setCodec (pc);
         pc.listener = protocolRegistry;
         break;
@@ -176,11 +176,11 @@ public abstract class GameMidlet extends BaseMidlet implements GameController
 			connection = connector.connection;
 		
 		// type 2: bluetooth, type 3: socket
-		if(connection.getType() == 2)
+		if(connection.getKind() == 2)
 		{
 			connectionErrorAlert.setInfoText (bluetoothFailedMessage);
 		}
-		else if(connection.getType() == 3)
+		else if(connection.getKind() == 3)
 		{
 			connectionErrorAlert.setInfoText (socketFailedMessage);
 		}

@@ -84,7 +84,7 @@ public final class GameProtocol // NO_UCD
 	
 	private static boolean hasCell( byte[] data )
 	{
-		return data.length >= 4 && data[2] >= 0 && data[3] >= 0;
+		return data.length >= 4 && data[2] >= 0 && data[3] >= -1;
 	}
 	
 	public final byte[] encodeQuit()

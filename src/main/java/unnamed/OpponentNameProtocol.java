@@ -61,7 +61,7 @@ public final class OpponentNameProtocol extends ProtocolHandler implements Packe
   private boolean handleNameMessage(byte[] data, int start)
   {
     String[] name = MessageCodec.decode (1,data,start);
-    LogForm2 chatForm = ((MatchController)listener).getChatForm ();
+    LogForm chatForm = ((MatchController)listener).getChatForm ();
     chatForm.addEntry("Enemy",name[0]);
     ScreenManager.show (chatForm);
     return true;

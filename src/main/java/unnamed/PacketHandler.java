@@ -4,11 +4,11 @@ public class PacketHandler implements ProtocolHandler2 {
   public byte type;
   public LoginForm player = null;
   public GameProtocol listener = null;
-  public GameHost controller;
+  public GameController controller;
   public String name = "";
   public boolean waiting = false;
 
-  public PacketHandler(GameHost controller, byte type) {
+  public PacketHandler(GameController controller, byte type) {
     super();
     this.controller = controller;
     this.type = type;

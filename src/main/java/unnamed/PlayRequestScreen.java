@@ -58,7 +58,7 @@ final public class PlayRequestScreen extends FriendListScreen {
         boolean hasMovable = false;
 
         for (int i = 0; i < friends.size(); i++) {
-            if (((Tile) friends.elementAt(i)).hasFlag(1)) {
+            if (((Tile2) friends.elementAt(i)).hasFlag(1)) {
                 hasMovable = true;
                 break;
             }
@@ -115,7 +115,7 @@ final public class PlayRequestScreen extends FriendListScreen {
     }
 
     public final void showChatMessage(String from, String message) {
-        ChatForm chatForm = ((MatchController) session).getChatForm();
+        LogForm chatForm = ((MatchController) session).getChatForm();
         chatForm.addEntry(from, message);
         ScreenManager.show(chatForm);
     }

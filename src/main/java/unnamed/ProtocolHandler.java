@@ -1,12 +1,12 @@
 package unnamed;
 
-public class ProtocolHandler implements PacketHandler {
+public class ProtocolHandler implements ProtocolHandler2 {
 
     public byte messageType;
     public GameProtocol messageParser;
-    public GameHost listener;
+    public GameController listener;
 
-    public ProtocolHandler(GameHost listener, byte messageType) {
+    public ProtocolHandler(GameController listener, byte messageType) {
         this.messageType = messageType;
         this.listener = listener;
     }

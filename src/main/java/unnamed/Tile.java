@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Tile {
-	public int size;
+	public int state;
 
 	public Tile(int size) {
-		this.size = size;
+		this.state = size;
 	}
 
 	public abstract void draw(Graphics g, int sx, int sy);

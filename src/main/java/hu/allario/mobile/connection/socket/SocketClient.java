@@ -12,10 +12,10 @@ import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
 import unnamed.KeepAliveTask;
-import unnamed.ConnectionListener;
-import unnamed.ConnectionProvider;
-import unnamed.Log;
-import unnamed.SocketConnector;
+import unnamed.LoginForm;
+import unnamed.ProtocolHandler2;
+import unnamed.LogForm;
+import unnamed.PacketHandler;
 import unnamed.ScreenManager;
 import unnamed.ReceiverThread;
 import unnamed.GameController;
@@ -28,7 +28,7 @@ import unnamed.Settings;
  */
 public final class SocketClient implements Connection {
 	/** The connection listener, which handles connection messages */
-	public ConnectionListener listener;
+	public LoginForm listener;
 	/** The main controller of the game */
 	public GameController controller;
 	/** The stream connection */
@@ -42,7 +42,7 @@ public final class SocketClient implements Connection {
 	/** The port number to which we connect if we are a client*/
 	private int port = 0;
 	/** The abstract connection */
-	public SocketConnector connection = null;
+	public PacketHandler connection = null;
 	/** The time when keepalive should be sent, if no other messages are sent */
 	private long sendDeadline;
 	/** The task which sends the keep alive periodically */
@@ -119,20 +119,20 @@ public final class SocketClient implements Connection {
 	 * 
 	 * @param obj The (server) connection.
 	 */
-	public final void attach(final ConnectionProvider obj) {
-		this.connection = (SocketConnector) obj;
-		this.connection.setListener(this.listener);
+	public final void attach(final ProtocolHandler2 obj) {
+		this.connection = (PacketHandler) obj;
+		this.connection.setLoginForm(this.listener);
 		if (!this.connected) {
 			this.host = Settings.getString("host");
 			this.port = Settings.getInt("port");
 			if (this.openSocket()) {
 				this.listener.showConnected();
-				Log.log("Successful connection");
+				LogForm.log("Successful connection");
 				this.connected = true;
 			} else {
 				this.listener.showUnavailable();
 				this.controller.handleConnectionInitFailed();
-				Log.log("Cannot connect");
+				LogForm.log("Cannot connect");
 			}	
 		}
 	}
@@ -197,12 +197,12 @@ public final class SocketClient implements Connection {
 				for (int i = 0; i < data.length; i++) {
 					sz+= ""+(int)data[i];
 				}
-				Log.log("Sent client "+ sz);
+				LogForm.log("Sent client "+ sz);
 			} catch (IOException e) {
-				Log.log("Can't send data: " + e);
+				LogForm.log("Can't send data: " + e);
 			}
 		} else {
-			Log.log("No connection to send!");
+			LogForm.log("No connection to send!");
 		}
 	}
 
@@ -222,10 +222,10 @@ public final class SocketClient implements Connection {
 			this.receiver = new ReceiverThread(this.connection, this.inputStream);
 			this.receiver.start();			
 		} catch (IOException e) {
-			Log.log("Socket connection not succeeded!");
+			LogForm.log("Socket connection not succeeded!");
 			return false;
 		} catch (SecurityException e) {
-			Log.log("Socket connection not allowed!");
+			LogForm.log("Socket connection not allowed!");
 			return false;
 		}
 		this.keepAliveTimer = new Timer();

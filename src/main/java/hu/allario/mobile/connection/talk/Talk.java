@@ -29,6 +29,19 @@ implements Connection, CommandListener {
 	/**Object for locking and synchronization. */
 	private Object lock;
 
+	/**
+	 * Constructor, creates the screen of the talk
+	 */
+	public Talk() {
+		this.screen = new Form("Talk");
+		this.output = new StringItem("", "");
+		this.okCommand = new Command("Ok", Command.OK, 1);
+		this.lock = new Object();
+		this.screen.append(this.output);
+		this.screen.addCommand(this.okCommand);
+		this.screen.setCommandListener(this);
+	}
+
 	public final int getKind() {
 		return 1;
 	}

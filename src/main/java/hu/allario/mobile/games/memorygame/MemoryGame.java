@@ -4,73 +4,74 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import unnamed.AlertScreen;
+import unnamed.InfoScreen;
 import unnamed.BoardCanvas;
-import unnamed.Log;
-import unnamed.GameScreen;
-import unnamed.Resources;
-import unnamed.Board;
+import unnamed.LogForm;
+import unnamed.MatchController;
+import unnamed.GameImages;
+import unnamed.SeaBoard;
 import unnamed.ScreenManager;
-import unnamed.MenuScreen;
-import unnamed.ComputerScreen;
-import unnamed.CardSprites;
-import unnamed.ChatScreen;
-import unnamed.ResourceLoader;
+import unnamed.GameTypeList;
+import unnamed.DifficultyList;
+import unnamed.BoardCanvas2;
+import unnamed.ComputerPlayer;
+import unnamed.ImageUtil;
 import unnamed.Settings;
-import unnamed.GameTimer;
-import unnamed.MoveFactory;
-import unnamed.IconPaths;
-import unnamed.BoardLayout;
-import unnamed.GameMenu;
+import unnamed.GameModel;
+import unnamed.GameProtocol;
+import unnamed.Tile2;
+import unnamed.BoardGrid;
+import unnamed.ConnectionTypeList;
 import unnamed.HighScoreForm;
 
 /**
  * Game class for Memory, creates the GUI components and the logic
  */
-public class MemoryGame extends GameScreen 
+public class MemoryGame extends MatchController 
 {
 	/** Command to display the high scores */
 	public Command highScoreCommand = new Command("High Score", Command.SCREEN, 1);
 	/** The board - table, positions */
-	public Board board;
+	public SeaBoard board;
 	/** Screen displaying the cards */
 	public BoardCanvas boardCanvas;
 	/** The menu screen */
-	public MenuScreen menuScreen = new MenuScreen(this);
+	public GameTypeList menuScreen = new GameTypeList(this);
 	/** The screen shown for a game against the computer */
-	public ComputerScreen computerScreen = new ComputerScreen(this);
+	public DifficultyList computerScreen = new DifficultyList(this);
 	/** High score form for the game */
 	public HighScoreForm highScoreForm;
 	/** Alert shown when a draw happens */
-	public AlertScreen drawAlert;
+	public InfoScreen drawAlert;
 	/** Form chat screen for the game */
-	public ChatScreen chat;
+	public ComputerPlayer chat;
 	/** Alert shown when the opponen exits */
-	public AlertScreen opponentExitedAlert = new AlertScreen("Notification", null, "Opponent is exited!");
+	public InfoScreen opponentExitedAlert = new InfoScreen("Notification", null, "Opponent is exited!");
 	/** The game ticker, which measures the elapsed time */
-	public GameTimer ticker = null;
+	public GameModel ticker = null;
 	/** Assets (cells) for the game */
-	public Resources assets;
+	public GameImages assets;
 	
 	/**
 	 * Constructor 
 	 */
 	public MemoryGame() 
 	{
-		Log.loggingEnabled = false;
+		LogForm.logForm.logEnabled = false;
 		version = "1.0";
+		Settings.midlet = this;
 		Settings.setDefault("host", "games.example");
 		Settings.setDefault("port", "8765");
 		protocolType = 16;
 		opponentExitedAlert.setCommandListener(this);
 		
-		this.mainScreen = new AlertScreen("About", Resources.splashImage, 
+		this.mainScreen = new InfoScreen("About", GameImages.splashImage, 
 				"Memory Game\n" +
 				"Written by Alex Sample\n" +
 				"e-mail: author@mail.example\n" +
 				"For more info and games visit http://mobile.games.example\n" +
 				"This program is dedicated to my mother!");
-		this.helpScreen = new AlertScreen("Help", Resources.shipGreenImage, 
+		this.helpScreen = new InfoScreen("Help", GameImages.shipGreenImage, 
 				"Memory Game\n\n" +
 				"The goal of the game is to find all pairs of the cards " +
 				"and collect more than your opponent(in multiplayer mode)\n" +
@@ -106,39 +107,39 @@ public class MemoryGame extends GameScreen
 				"games and you can get a dedicated version for yourself!;-)\n" +
 				"THANK YOU!");
 		
-		this.winAlert = new AlertScreen("Won", Resources.shipGreenImage, "You have won the match!");
-		this.loseAlert = new AlertScreen("Lost", Resources.shipRedImage, "You have lost the match!");
-		this.drawAlert = new AlertScreen("Draw", Resources.shipGreenImage, "It is a draw!"); 
+		this.winAlert = new InfoScreen("Won", GameImages.shipGreenImage, "You have won the match!");
+		this.loseAlert = new InfoScreen("Lost", GameImages.shipRedImage, "You have lost the match!");
+		this.drawAlert = new InfoScreen("Draw", GameImages.shipGreenImage, "It is a draw!"); 
 		this.drawAlert.addCommand(this.okCommand);
 		this.drawAlert.setCommandListener(this);
 
 		
-		IconPaths.defaultImage = ResourceLoader.loadImage("/hu/allario/mobile/games/memorygame/icons/miss.png");
-		IconPaths.imageNames[0] = null;
-		IconPaths.imageNames[1] = "/hu/allario/mobile/games/memorygame/icons/ship.png";
-		IconPaths.imageNames[2] = "/hu/allario/mobile/games/memorygame/icons/hitr.png";
-		IconPaths.imageNames[3] = "/hu/allario/mobile/games/memorygame/icons/hit.png";
-		IconPaths.imageNames[4] = "/hu/allario/mobile/games/memorygame/icons/shipr.png";
-		IconPaths.imageNames[5] = "/hu/allario/mobile/games/memorygame/icons/shipg.png";
-		IconPaths.imageNames[6] = "/hu/allario/mobile/games/memorygame/icons/shipr.png";
-		IconPaths.imageNames[7] = "/hu/allario/mobile/games/memorygame/icons/shipg.png";
-		IconPaths.imageNames[8] = "";
+		Tile2.defaultImage = ImageUtil.loadImage("/hu/allario/mobile/games/memorygame/icons/miss.png");
+		Tile2.imageNames[0] = null;
+		Tile2.imageNames[1] = "/hu/allario/mobile/games/memorygame/icons/ship.png";
+		Tile2.imageNames[2] = "/hu/allario/mobile/games/memorygame/icons/hitr.png";
+		Tile2.imageNames[3] = "/hu/allario/mobile/games/memorygame/icons/hit.png";
+		Tile2.imageNames[4] = "/hu/allario/mobile/games/memorygame/icons/shipr.png";
+		Tile2.imageNames[5] = "/hu/allario/mobile/games/memorygame/icons/shipg.png";
+		Tile2.imageNames[6] = "/hu/allario/mobile/games/memorygame/icons/shipr.png";
+		Tile2.imageNames[7] = "/hu/allario/mobile/games/memorygame/icons/shipg.png";
+		Tile2.imageNames[8] = "";
 
-		BoardLayout.columns = 10;
-		BoardLayout.rows = 6;
-		CardSprites.originX = 3;
-		CardSprites.originY = 3;
-		CardSprites.gap = 3;
-		CardSprites.textHeight = CardSprites.font.getHeight()+2;
-		Resources.loadScaledImages();		
-		this.board = new Board();
+		BoardGrid.columns = 10;
+		BoardGrid.rows = 6;
+		BoardCanvas2.originX = 3;
+		BoardCanvas2.originY = 3;
+		BoardCanvas2.gap = 3;
+		BoardCanvas2.textHeight = BoardCanvas2.font.getHeight()+2;
+		GameImages.loadScaledImages();		
+		this.board = new SeaBoard();
 		this.boardCanvas = new BoardCanvas(this, this.board);
 		this.boardCanvas.setCommandListener(this);
 		this.boardCanvas.addCommand(this.effectsCommand);
 		
-		this.assets = new Resources();
+		this.assets = new GameImages();
 
-		this.protocolRegistry = new MoveFactory(this);
+		this.protocolRegistry = new GameProtocol(this);
 		
 		this.setCommandsForState(9);
 		
@@ -146,60 +147,60 @@ public class MemoryGame extends GameScreen
 	}
 	
 	public final void selectCell(final int cellNo) {
-		if (MenuScreen.selectedType == 0) {
-			this.revealCell((byte)cellNo, (byte)this.ticker.getColumn(cellNo), false);
+		if (GameTypeList.selectedType == 0) {
+			this.revealCell((byte)cellNo, (byte)this.ticker.reveal(cellNo), false);
 		}
-		else if (MenuScreen.selectedType == 1) {
+		else if (GameTypeList.selectedType == 1) {
 			if (this.connection.getKind() == 2 && this.connection.isClosed())
 			{
-				this.connection.send(MoveFactory.encodeOpen(cellNo, this.ticker.getColumn(cellNo)));
-				this.revealCell((byte)cellNo, (byte)this.ticker.getColumn(cellNo), false);
+				this.connection.send(GameProtocol.encodeOpen(cellNo, this.ticker.reveal(cellNo)));
+				this.revealCell((byte)cellNo, (byte)this.ticker.reveal(cellNo), false);
 			}
 			else
 			{
-				this.connection.send(MoveFactory.encodeOpen(cellNo, -1));
+				this.connection.send(GameProtocol.encodeOpen(cellNo, -1));
 			}
 		}
-		else if (MenuScreen.selectedType == 3) {
-			this.chat.sendReveal((byte)cellNo, (byte)this.ticker.getColumn(cellNo));
-			this.revealCell((byte)cellNo, (byte)this.ticker.getColumn(cellNo), false);
+		else if (GameTypeList.selectedType == 3) {
+			this.chat.recordFirstFlip((byte)cellNo, (byte)this.ticker.reveal(cellNo));
+			this.revealCell((byte)cellNo, (byte)this.ticker.reveal(cellNo), false);
 		}
 	}
 	
 	public final void deselectCell(final int cellNo) {
-		if (MenuScreen.selectedType == 0) {
-			this.hideCell((byte) cellNo, (byte)this.ticker.getRow(cellNo), false);
+		if (GameTypeList.selectedType == 0) {
+			this.hideCell((byte) cellNo, (byte)this.ticker.checkMatch(cellNo), false);
 			this.boardCanvas.enablePeek();
 		}
-		else if (MenuScreen.selectedType == 1) {
+		else if (GameTypeList.selectedType == 1) {
 			if (this.connection.getKind() == 2 && this.connection.isClosed()) {
-				this.connection.send(MoveFactory.encodeClose(cellNo, this.ticker.getRow(cellNo)));
-				this.hideCell((byte) cellNo, (byte)this.ticker.getRow(cellNo), false);
+				this.connection.send(GameProtocol.encodeClose(cellNo, this.ticker.checkMatch(cellNo)));
+				this.hideCell((byte) cellNo, (byte)this.ticker.checkMatch(cellNo), false);
 			} else {
-				this.connection.send(MoveFactory.encodeClose(cellNo, -1));
+				this.connection.send(GameProtocol.encodeClose(cellNo, -1));
 			}
 		}
-		else if (MenuScreen.selectedType == 3) {
-			this.chat.sendHide((byte)cellNo, (byte)this.ticker.getRow(cellNo));
-			this.hideCell((byte) cellNo, (byte)this.ticker.getRow(cellNo), false);
+		else if (GameTypeList.selectedType == 3) {
+			this.chat.recordSecondFlip((byte)cellNo, (byte)this.ticker.checkMatch(cellNo));
+			this.hideCell((byte) cellNo, (byte)this.ticker.checkMatch(cellNo), false);
 		}
 	}
 	
 	public final void revealCell(final byte cellNo, final byte tmpCellNo, final boolean isReceived) {
 		// if it is a 2 player p2p game and the position is guessed
 		// by the opponent then tmpCellNo should not be -1
-		if (isReceived && MenuScreen.selectedType == 1 
+		if (isReceived && GameTypeList.selectedType == 1 
 				&& this.connection.getKind() == 2 
 				&& this.connection.isClosed())
 		{
-			this.connection.send(MoveFactory.encodeOpen(cellNo, this.ticker.getColumn(cellNo)));
-			this.revealCell((byte)cellNo, (byte)this.ticker.getColumn(cellNo), false);
+			this.connection.send(GameProtocol.encodeOpen(cellNo, this.ticker.reveal(cellNo)));
+			this.revealCell((byte)cellNo, (byte)this.ticker.reveal(cellNo), false);
 		}		
 		else {
 			ScreenManager.show(this.boardCanvas);
 			this.boardCanvas.repaint();
 			this.boardCanvas.revealFirst(cellNo, tmpCellNo);
-			if (this.effectsProperties.enabled)
+			if (this.effectsProperties.backlight)
 			{
 				Display.getDisplay(this).flashBacklight(2000);
 			}
@@ -209,19 +210,19 @@ public class MemoryGame extends GameScreen
 	public final void hideCell(final byte cellNo, final byte tmpCellNo, final boolean isReceived) {
 		// if it is a 2 player p2p game and the position is guessed
 		// by the opponent then tmpCellNo should not be -1
-		if (isReceived && MenuScreen.selectedType == 1 
+		if (isReceived && GameTypeList.selectedType == 1 
 				&& this.connection.getKind() == 2 
 				&& this.connection.isClosed())
 		{
-			this.connection.send(MoveFactory.encodeClose(cellNo, this.ticker.getRow(cellNo)));
-			this.hideCell((byte)cellNo, (byte)this.ticker.getRow(cellNo), false);
+			this.connection.send(GameProtocol.encodeClose(cellNo, this.ticker.checkMatch(cellNo)));
+			this.hideCell((byte)cellNo, (byte)this.ticker.checkMatch(cellNo), false);
 		} 
 		else 
 		{
 			ScreenManager.show(this.boardCanvas);
 			this.boardCanvas.repaint();
 			this.boardCanvas.revealSecond(cellNo, tmpCellNo);
-			if (this.effectsProperties.enabled)
+			if (this.effectsProperties.backlight)
 			{
 				Display.getDisplay(this).flashBacklight(2000);
 			}
@@ -238,7 +239,7 @@ public class MemoryGame extends GameScreen
 		this.setCommandsForState(8);
 		if (this.connection.isClosed()) {
 			if (this.ticker == null) {
-				this.ticker = new GameTimer(this);
+				this.ticker = new GameModel(this);
 			}
 			this.boardCanvas.enablePeek();
 		}
@@ -256,11 +257,11 @@ public class MemoryGame extends GameScreen
 			if (displayable == this.winAlert)
 			{
 				this.boardCanvas.repaint();
-				if (MenuScreen.selectedType == 0) {
+				if (GameTypeList.selectedType == 0) {
 					if (this.highScoreForm == null) {
 						this.highScoreForm = new HighScoreForm(false);
 					}
-					this.highScoreForm.startNameInput(this.ticker.getElapsedTime());
+					this.highScoreForm.startNameInput(this.ticker.getRemainingMoves());
 					ScreenManager.back(this.winAlert);
 				} else {
 					this.boardCanvas.repaint();
@@ -307,7 +308,7 @@ public class MemoryGame extends GameScreen
 	public final void onNewGame() {
 		this.setCommandsForState(7);
 		if (this.connection != null) {
-			this.connection.send(((MoveFactory)this.protocolRegistry).encodeQuit());
+			this.connection.send(((GameProtocol)this.protocolRegistry).encodeQuit());
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -323,22 +324,22 @@ public class MemoryGame extends GameScreen
 	public final void showGameScreen() {
 		this.setCommandsForState(6);
 		Displayable toShow = null;
-		if (MenuScreen.selectedType == 0) {
+		if (GameTypeList.selectedType == 0) {
 			this.boardCanvas.repaint();
 			this.boardCanvas.enablePeek();
 			if (this.ticker == null)
 			{
-				this.ticker = new GameTimer(this);
+				this.ticker = new GameModel(this);
 			}
 			toShow = this.boardCanvas;
 		}
 		else 
-		if (MenuScreen.selectedType == 1) {
+		if (GameTypeList.selectedType == 1) {
 			if (this.connector == null) {
-				this.connector = new GameMenu(this, 3);
+				this.connector = new ConnectionTypeList(this, 3);
 			}
 			toShow = this.connector; 
-		} else if (MenuScreen.selectedType == 3) {
+		} else if (GameTypeList.selectedType == 3) {
 			toShow = this.computerScreen;
 		}
 		if (toShow != null) {
@@ -348,10 +349,10 @@ public class MemoryGame extends GameScreen
 
 	public final void startGame2() {
 		if (this.chat == null) {
-			this.chat = new ChatScreen(this);
+			this.chat = new ComputerPlayer(this);
 		}
 		if (this.ticker == null) {
-			this.ticker = new GameTimer(this);
+			this.ticker = new GameModel(this);
 		}
 		this.boardCanvas.repaint();
 		this.boardCanvas.enablePeek();
@@ -365,10 +366,10 @@ public class MemoryGame extends GameScreen
 	public final void resetGame() {
 		super.resetGame();
 		if (this.chat!=null) {
-			this.chat.close();
+			this.chat.reset();
 		}
 		if (this.ticker != null) {
-			this.ticker.stop();
+			this.ticker.reset();
 		}
 		this.boardCanvas.board.reset();		
 		this.boardCanvas.refresh();
@@ -393,7 +394,7 @@ public class MemoryGame extends GameScreen
 		ScreenManager.back(this.restartAlert);
 		ScreenManager.show(this.boardCanvas);
 		this.resetGame();
-		if (MenuScreen.selectedType == 1) {
+		if (GameTypeList.selectedType == 1) {
 			this.startGame();
 		}
 	}
@@ -402,22 +403,22 @@ public class MemoryGame extends GameScreen
 		this.playAgainPending = true;
 		this.setCommandsForState(3);
 		this.resetGame();
-		if (MenuScreen.selectedType == 0) {
+		if (GameTypeList.selectedType == 0) {
 			this.boardCanvas.repaint();
 			this.boardCanvas.enablePeek();
 			if (this.ticker == null) {
-				this.ticker = new GameTimer(this);
+				this.ticker = new GameModel(this);
 			}
 			ScreenManager.show(this.boardCanvas);
 			ScreenManager.show(this.boardCanvas);
 		}
-		else if (MenuScreen.selectedType == 1) {
+		else if (GameTypeList.selectedType == 1) {
 			if (showRestartAlert) {
 				ScreenManager.show(this.restartAlert);
 			}
-			this.connection.send(((MoveFactory)this.protocolRegistry).encodeReady());
+			this.connection.send(((GameProtocol)this.protocolRegistry).encodeReady());
 		}
-		else if (MenuScreen.selectedType == 3) {
+		else if (GameTypeList.selectedType == 3) {
 			ScreenManager.show(this.boardCanvas);
 			this.boardCanvas.enablePeek();
 		}
@@ -444,6 +445,7 @@ public class MemoryGame extends GameScreen
 				this.opponentExitedAlert.addCommand(this.okCommand);
 				this.boardCanvas.addCommand(this.newGameCommand);
 				this.boardCanvas.addCommand(this.chatCommand);
+				this.boardCanvas.addCommand(this.helpCommand);
 				this.boardCanvas.addCommand(this.exitCommand);
 				break;
 			case 2: // connected
@@ -470,7 +472,7 @@ public class MemoryGame extends GameScreen
 				this.boardCanvas.removeCommand(this.restartCommand);
 				break;
 			case 6: // menu
-				if (MenuScreen.selectedType == 0) {
+				if (GameTypeList.selectedType == 0) {
 					this.boardCanvas.addCommand(this.highScoreCommand);
 				}
 				break;

@@ -7,12 +7,15 @@ import javax.microedition.lcdui.TextField;
 /**
  * Special form for logging
  */
-public final class LogForm2 extends Form {
+public final class LogForm extends Form {
+  /** The log screen of the application */
+  public static LogForm logForm = new LogForm("Log");
+
   public TextField input = new TextField("", "", 100, TextField.ANY);
   public boolean logEnabled = true;
   public int maxEntries = 10;
 
-  public LogForm2(String title) {
+  public LogForm(String title) {
     super(title);
     append(input);
   }
@@ -33,6 +36,11 @@ public final class LogForm2 extends Form {
       if (size() > maxEntries + 1)
         delete(size() - 1);
     }
+  }
+
+  /** Adds a line to the log screen */
+  public static void log(String line) {
+    logForm.addEntry("Log", line);
   }
 
   public final void setInput(String text) {

@@ -1,0 +1,100 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.BoardCanvas;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OnePlayerTest {
+	static int[] values;
+
+	/** The other card of the same value. */
+	static int pairOf(int cell) {
+		for (int i = 0; i < values.length; i++) {
+			if (i != cell && values[i] == values[cell]) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void a_playsTheBoardToTheEnd() throws Exception {
+		Phone.toMenu();
+		Phone.select("1 player");
+		Phone.waitFor(Phone.game.boardCanvas);
+		BoardCanvas canvas = Phone.game.boardCanvas;
+		values = Phone.game.ticker.cardValues;
+		assertEquals(60, Phone.game.board.countShips());
+
+		// the cursor wraps at the edges
+		Phone.key(Canvas.LEFT);
+		Phone.key(Canvas.UP);
+		assertEquals(9, Phone.game.board.cursorRow);
+		assertEquals(5, Phone.game.board.cursorCol);
+
+		// a mismatch is shown, then both cards turn back
+		int other = values[0] == values[1] ? 2 : 1;
+		Phone.turn(0);
+		Phone.turn(0);
+		assertEquals("a face-up card can't be picked again", 0, canvas.firstCell);
+		Phone.turn(other);
+		assertEquals(58, Phone.game.board.countShips());
+		Thread.sleep(1500);
+		assertEquals(60, Phone.game.board.countShips());
+
+		for (int cell = 0; cell < 60; cell++) {
+			if ((Phone.game.board.cells[cell % 10][cell / 10] & 1) != 0) {
+				Phone.turn(cell);
+				Phone.turn(pairOf(cell));
+			}
+		}
+		assertEquals(30, canvas.myPairs);
+		Phone.waitFor("Won");
+		assertTrue(Phone.text((Form) Phone.current()).contains("You have won the match!"));
+	}
+
+	@Test
+	public void b_savesTheHighScore() throws Exception {
+		Phone.command("Ok");
+		TextBox name = (TextBox) Phone.waitFor("Enter your name");
+		name.setString("Ann");
+		Phone.command("Ok");
+		Form scores = (Form) Phone.waitFor("High Score");
+		assertTrue(Phone.text(scores).startsWith("* Ann = " + Phone.game.ticker.getRemainingMoves() + "\n"));
+		Phone.command("Back");
+
+		Phone.command("High Score");
+		Phone.waitFor("High Score");
+		Phone.command("Reset");
+		Phone.command("Yes");
+		assertEquals("", Phone.text((Form) Phone.waitFor("High Score")));
+		Phone.command("Back");
+	}
+
+	@Test
+	public void c_restartsAndStartsNewGames() throws Exception {
+		Phone.waitFor(Phone.game.boardCanvas);
+		Phone.command("Restart");
+		assertEquals(60, Phone.game.board.countShips());
+		assertFalse(Phone.hasCommand(Phone.game.boardCanvas, "Restart"));
+		Phone.turn(3);
+		assertEquals(59, Phone.game.board.countShips());
+
+		Phone.command("New");
+		Phone.waitFor("New Game?");
+		Phone.command("No");
+		Phone.waitFor(Phone.game.boardCanvas);
+		assertEquals(59, Phone.game.board.countShips());
+		Phone.command("New");
+		Phone.command("Yes");
+		Phone.waitFor("Select game type");
+		assertEquals(60, Phone.game.board.countShips());
+	}
+}

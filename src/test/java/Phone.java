@@ -1,0 +1,160 @@
+import hu.allario.mobile.games.memorygame.MemoryGame;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.microemu.MIDletBridge;
+
+import unnamed.BoardCanvas;
+import org.microemu.app.Headless;
+
+/**
+ * Drives MemoryGame in MicroEmulator's headless phone, in this JVM, the way
+ * a player does: commands of the shown screen, list items, keys.
+ */
+public final class Phone {
+	public static MemoryGame game;
+
+	/** Starts the game with the JAD of the project (one MIDlet per JVM). */
+	public static MemoryGame start() throws Exception {
+		Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "memorygame.jad",
+				MemoryGame.class.getName()});
+		for (int i = 0; i < 500 && !(MIDletBridge.getCurrentMIDlet() instanceof MemoryGame); i++) {
+			Thread.sleep(10);
+		}
+		game = (MemoryGame) MIDletBridge.getCurrentMIDlet();
+		waitFor("About");
+		return game;
+	}
+
+	/** Starts the game and goes to the game type menu. */
+	public static MemoryGame toMenu() throws Exception {
+		start();
+		command("Ok");
+		if (game.showDonation) {
+			waitFor("Please donate!");
+			command("Ok");
+		}
+		waitFor("Select game type");
+		return game;
+	}
+
+	public static Displayable current() {
+		return Display.getDisplay(game).getCurrent();
+	}
+
+	/** Waits until a screen of this title is shown. */
+	public static Displayable waitFor(String title) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			Displayable d = current();
+			if (d != null && title.equals(d.getTitle())) {
+				return d;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("expected screen '" + title + "', shown: "
+				+ (current() == null ? null : current().getTitle()));
+	}
+
+	/** Waits until this screen is shown. */
+	public static void waitFor(Displayable screen) throws InterruptedException {
+		for (int i = 0; i < 1000 && current() != screen; i++) {
+			Thread.sleep(10);
+		}
+		if (current() != screen) {
+			throw new AssertionError("expected " + screen + ", shown: " + current().getTitle());
+		}
+	}
+
+	private static Object call(Displayable d, String name) throws Exception {
+		Method m = Displayable.class.getDeclaredMethod(name);
+		m.setAccessible(true);
+		return m.invoke(d);
+	}
+
+	public static boolean hasCommand(Displayable d, String label) throws Exception {
+		return find(d, label) != null;
+	}
+
+	private static Command find(Displayable d, String label) throws Exception {
+		Vector commands = (Vector) call(d, "getCommands");
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = (Command) commands.elementAt(i);
+			if (c.getLabel().equals(label)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Presses the command of this label on the shown screen, once it is shown. */
+	public static void command(String label) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			Displayable d = current();
+			Command c = d == null ? null : find(d, label);
+			if (c != null) {
+				((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no command '" + label + "' on " + current().getTitle());
+	}
+
+	/** Selects the item of this text on the shown list, once it is shown. */
+	public static void select(String item) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			if (current() instanceof List) {
+				List list = (List) current();
+				for (int j = 0; j < list.size(); j++) {
+					if (list.getString(j).equals(item)) {
+						list.setSelectedIndex(j, true);
+						((CommandListener) call(list, "getCommandListener")).commandAction(List.SELECT_COMMAND, list);
+						return;
+					}
+				}
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no item '" + item + "' on " + current().getTitle());
+	}
+
+	/** Presses the key of a game action (Canvas.UP, FIRE...) on the board. */
+	public static void key(int gameAction) {
+		BoardCanvas board = game.boardCanvas;
+		board.keyPressed(board.getKeyCode(gameAction));
+	}
+
+	/** Moves the cursor to a card and turns it. */
+	public static void turn(int cellNo) {
+		while (game.board.cursorRow != cellNo % 10) {
+			key(Canvas.RIGHT);
+		}
+		while (game.board.cursorCol != cellNo / 10) {
+			key(Canvas.DOWN);
+		}
+		key(Canvas.FIRE);
+	}
+
+	/** The texts of the string items of a form. */
+	public static String text(Form form) {
+		String s = "";
+		for (int i = 0; i < form.size(); i++) {
+			Item item = form.get(i);
+			if (item instanceof StringItem) {
+				s += ((StringItem) item).getText() + "\n";
+			}
+		}
+		return s;
+	}
+}
