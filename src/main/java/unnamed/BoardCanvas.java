@@ -191,12 +191,13 @@ public final class BoardCanvas extends BoardCanvas2
   {
     int size = textHeight - 2;
     int anchor = Graphics.TOP | Graphics.LEFT;
+    int turnX = (myTurn ? 2 : width / 2) + size + 4 + font.stringWidth ("00");
     g.setColor (barColor);
     g.setFont (font);
     g.drawImage (GameImages.shipGreenSmall, 2, 1, anchor);
     g.drawString ("" + myPairs, size + 4, 1, anchor);
     g.drawImage (GameImages.shipRedSmall, width / 2, 1, anchor);
     g.drawString ("" + otherPairs, width / 2 + size + 2, 1, anchor);
-    g.drawImage (GameImages.targetScaled, myTurn ? width / 2 - size - 4 : width - size - 2, 1, anchor);
+    g.drawImage (GameImages.targetScaled, turnX, 1, anchor);
   }
 }
