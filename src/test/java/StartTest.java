@@ -13,6 +13,7 @@ import org.microemu.MIDletBridge;
 
 import unnamed.PropertiesStore;
 import unnamed.ScreenManager;
+import unnamed.Settings;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
@@ -20,6 +21,7 @@ public class StartTest {
 	public void a_showsAboutDonationAndMenu() throws Exception {
 		Phone.start();
 		assertTrue(Phone.text((Form) Phone.current()).contains("Memory Game"));
+		assertEquals("the JAD overrides the default", "127.0.0.1", Settings.getString("host"));
 		Phone.command("Ok");
 		Phone.waitFor("Please donate!");
 		Phone.command("Ok");

@@ -18,7 +18,7 @@ public final class Images
 
   public static Image scaleToCell (Image original, int bestFit)
   {
-    if (original == null) return null;
+    if (original == null || ScreenManager.bestIconSize (bestFit) <= 0) return original;
 
     return ImageUtil.scaleImage (
         original,

@@ -11,7 +11,7 @@ import unnamed.MatchController;
 import unnamed.GameImages;
 import unnamed.SeaBoard;
 import unnamed.ScreenManager;
-import unnamed.GameTypeList;
+import unnamed.MenuScreen;
 import unnamed.DifficultyList;
 import unnamed.BoardCanvas2;
 import unnamed.ComputerPlayer;
@@ -36,7 +36,7 @@ public class MemoryGame extends MatchController
 	/** Screen displaying the cards */
 	public BoardCanvas boardCanvas;
 	/** The menu screen */
-	public GameTypeList menuScreen = new GameTypeList(this);
+	public MenuScreen menuScreen = new MenuScreen(this);
 	/** The screen shown for a game against the computer */
 	public DifficultyList computerScreen = new DifficultyList(this);
 	/** High score form for the game */
@@ -147,10 +147,10 @@ public class MemoryGame extends MatchController
 	}
 	
 	public final void selectCell(final int cellNo) {
-		if (GameTypeList.selectedType == 0) {
+		if (MenuScreen.selectedType == 0) {
 			this.revealCell((byte)cellNo, (byte)this.ticker.reveal(cellNo), false);
 		}
-		else if (GameTypeList.selectedType == 1) {
+		else if (MenuScreen.selectedType == 1) {
 			if (this.connection.getKind() == 2 && this.connection.isClosed())
 			{
 				this.connection.send(GameProtocol.encodeOpen(cellNo, this.ticker.reveal(cellNo)));
@@ -161,18 +161,18 @@ public class MemoryGame extends MatchController
 				this.connection.send(GameProtocol.encodeOpen(cellNo, -1));
 			}
 		}
-		else if (GameTypeList.selectedType == 3) {
+		else if (MenuScreen.selectedType == 3) {
 			this.chat.recordFirstFlip((byte)cellNo, (byte)this.ticker.reveal(cellNo));
 			this.revealCell((byte)cellNo, (byte)this.ticker.reveal(cellNo), false);
 		}
 	}
 	
 	public final void deselectCell(final int cellNo) {
-		if (GameTypeList.selectedType == 0) {
+		if (MenuScreen.selectedType == 0) {
 			this.hideCell((byte) cellNo, (byte)this.ticker.checkMatch(cellNo), false);
 			this.boardCanvas.enablePeek();
 		}
-		else if (GameTypeList.selectedType == 1) {
+		else if (MenuScreen.selectedType == 1) {
 			if (this.connection.getKind() == 2 && this.connection.isClosed()) {
 				this.connection.send(GameProtocol.encodeClose(cellNo, this.ticker.checkMatch(cellNo)));
 				this.hideCell((byte) cellNo, (byte)this.ticker.checkMatch(cellNo), false);
@@ -180,7 +180,7 @@ public class MemoryGame extends MatchController
 				this.connection.send(GameProtocol.encodeClose(cellNo, -1));
 			}
 		}
-		else if (GameTypeList.selectedType == 3) {
+		else if (MenuScreen.selectedType == 3) {
 			this.chat.recordSecondFlip((byte)cellNo, (byte)this.ticker.checkMatch(cellNo));
 			this.hideCell((byte) cellNo, (byte)this.ticker.checkMatch(cellNo), false);
 		}
@@ -189,7 +189,7 @@ public class MemoryGame extends MatchController
 	public final void revealCell(final byte cellNo, final byte tmpCellNo, final boolean isReceived) {
 		// if it is a 2 player p2p game and the position is guessed
 		// by the opponent then tmpCellNo should not be -1
-		if (isReceived && GameTypeList.selectedType == 1 
+		if (isReceived && MenuScreen.selectedType == 1 
 				&& this.connection.getKind() == 2 
 				&& this.connection.isClosed())
 		{
@@ -210,7 +210,7 @@ public class MemoryGame extends MatchController
 	public final void hideCell(final byte cellNo, final byte tmpCellNo, final boolean isReceived) {
 		// if it is a 2 player p2p game and the position is guessed
 		// by the opponent then tmpCellNo should not be -1
-		if (isReceived && GameTypeList.selectedType == 1 
+		if (isReceived && MenuScreen.selectedType == 1 
 				&& this.connection.getKind() == 2 
 				&& this.connection.isClosed())
 		{
@@ -257,7 +257,7 @@ public class MemoryGame extends MatchController
 			if (displayable == this.winAlert)
 			{
 				this.boardCanvas.repaint();
-				if (GameTypeList.selectedType == 0) {
+				if (MenuScreen.selectedType == 0) {
 					if (this.highScoreForm == null) {
 						this.highScoreForm = new HighScoreForm(false);
 					}
@@ -324,7 +324,7 @@ public class MemoryGame extends MatchController
 	public final void showGameScreen() {
 		this.setCommandsForState(6);
 		Displayable toShow = null;
-		if (GameTypeList.selectedType == 0) {
+		if (MenuScreen.selectedType == 0) {
 			this.boardCanvas.repaint();
 			this.boardCanvas.enablePeek();
 			if (this.ticker == null)
@@ -334,12 +334,12 @@ public class MemoryGame extends MatchController
 			toShow = this.boardCanvas;
 		}
 		else 
-		if (GameTypeList.selectedType == 1) {
+		if (MenuScreen.selectedType == 1) {
 			if (this.connector == null) {
 				this.connector = new ConnectionTypeList(this, 3);
 			}
 			toShow = this.connector; 
-		} else if (GameTypeList.selectedType == 3) {
+		} else if (MenuScreen.selectedType == 3) {
 			toShow = this.computerScreen;
 		}
 		if (toShow != null) {
@@ -394,7 +394,7 @@ public class MemoryGame extends MatchController
 		ScreenManager.back(this.restartAlert);
 		ScreenManager.show(this.boardCanvas);
 		this.resetGame();
-		if (GameTypeList.selectedType == 1) {
+		if (MenuScreen.selectedType == 1) {
 			this.startGame();
 		}
 	}
@@ -403,7 +403,7 @@ public class MemoryGame extends MatchController
 		this.playAgainPending = true;
 		this.setCommandsForState(3);
 		this.resetGame();
-		if (GameTypeList.selectedType == 0) {
+		if (MenuScreen.selectedType == 0) {
 			this.boardCanvas.repaint();
 			this.boardCanvas.enablePeek();
 			if (this.ticker == null) {
@@ -412,13 +412,13 @@ public class MemoryGame extends MatchController
 			ScreenManager.show(this.boardCanvas);
 			ScreenManager.show(this.boardCanvas);
 		}
-		else if (GameTypeList.selectedType == 1) {
+		else if (MenuScreen.selectedType == 1) {
 			if (showRestartAlert) {
 				ScreenManager.show(this.restartAlert);
 			}
 			this.connection.send(((GameProtocol)this.protocolRegistry).encodeReady());
 		}
-		else if (GameTypeList.selectedType == 3) {
+		else if (MenuScreen.selectedType == 3) {
 			ScreenManager.show(this.boardCanvas);
 			this.boardCanvas.enablePeek();
 		}
@@ -472,7 +472,7 @@ public class MemoryGame extends MatchController
 				this.boardCanvas.removeCommand(this.restartCommand);
 				break;
 			case 6: // menu
-				if (GameTypeList.selectedType == 0) {
+				if (MenuScreen.selectedType == 0) {
 					this.boardCanvas.addCommand(this.highScoreCommand);
 				}
 				break;

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-public final class GameTypeList extends List implements CommandListener {
+public final class MenuScreen extends List implements CommandListener {
   public MemoryGame game;
   public static int selectedType = 0; // Currently selected game type
 
-  public GameTypeList(MemoryGame game) {
+  public MenuScreen(MemoryGame game) {
     super("Select game type", List.IMPLICIT);
     this.game = game;
     append("1 player", null);
