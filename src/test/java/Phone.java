@@ -2,6 +2,8 @@ import hu.allario.mobile.games.memorygame.MemoryGame;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -100,10 +102,11 @@ public final class Phone {
 	/** Presses the command of this label on the shown screen, once it is shown. */
 	public static void command(String label) throws Exception {
 		for (int i = 0; i < 1000; i++) {
-			Displayable d = current();
-			Command c = d == null ? null : find(d, label);
+			final Displayable d = current();
+			final Command c = d == null ? null : find(d, label);
 			if (c != null) {
-				((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
+				final CommandListener listener = (CommandListener) call(d, "getCommandListener");
+				onDisplay(() -> listener.commandAction(c, d));
 				return;
 			}
 			Thread.sleep(10);
@@ -115,11 +118,12 @@ public final class Phone {
 	public static void select(String item) throws Exception {
 		for (int i = 0; i < 1000; i++) {
 			if (current() instanceof List) {
-				List list = (List) current();
+				final List list = (List) current();
 				for (int j = 0; j < list.size(); j++) {
 					if (list.getString(j).equals(item)) {
 						list.setSelectedIndex(j, true);
-						((CommandListener) call(list, "getCommandListener")).commandAction(List.SELECT_COMMAND, list);
+						final CommandListener listener = (CommandListener) call(list, "getCommandListener");
+						onDisplay(() -> listener.commandAction(List.SELECT_COMMAND, list));
 						return;
 					}
 				}
@@ -132,7 +136,18 @@ public final class Phone {
 	/** Presses the key of a game action (Canvas.UP, FIRE...) on the board. */
 	public static void key(int gameAction) {
 		BoardCanvas board = game.boardCanvas;
-		board.keyPressed(board.getKeyCode(gameAction));
+		onDisplay(() -> board.keyPressed(board.getKeyCode(gameAction)));
+	}
+
+	/** Runs the input on the thread of the display, as the phone does, and waits for it. */
+	static void onDisplay(Runnable input) {
+		FutureTask<Object> task = new FutureTask<Object>(input, null);
+		Display.getDisplay(game).callSerially(task);
+		try {
+			task.get(10, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Moves the cursor to a card and turns it. */

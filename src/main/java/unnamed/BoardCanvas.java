@@ -125,15 +125,25 @@ public final class BoardCanvas extends BoardCanvas2
     sea.cells[x][y] = (sea.cells[x][y] & sea.mask) | state;
   }
 
+  /**
+   * Shows the result on the thread of the display: the computer plays on
+   * its own thread, and the commands change with the end of the round
+   */
   private void endOfRound ()
   {
-    if (myPairs == otherPairs)
+    ScreenManager.display.callSerially (new Runnable ()
     {
-      game.showDraw ();
-      return;
-    }
-    game.endRound ();
-    ScreenManager.show (myPairs > otherPairs ? game.winAlert : game.loseAlert);
+      public void run ()
+      {
+        if (myPairs == otherPairs)
+        {
+          game.showDraw ();
+          return;
+        }
+        game.endRound ();
+        ScreenManager.show (myPairs > otherPairs ? game.winAlert : game.loseAlert);
+      }
+    });
   }
 
   // SeaBoard moves the cursor along the first index (drawn horizontally)

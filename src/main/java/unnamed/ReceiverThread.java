@@ -86,7 +86,7 @@ public final class ReceiverThread extends Thread
           }          
           return;
         }
-        running = protocol.handlePacket (message, message_length);
+        running = handleOnDisplay (message, message_length);
         
         LogForm.log ("cont = " + running);
       }
@@ -97,6 +97,48 @@ public final class ReceiverThread extends Thread
     }
   }
   
+  /**
+   * Handles the packet on the thread of the display, where the screens
+   * and their commands are changed, and waits for the result
+   */
+  private boolean handleOnDisplay (final byte[] message, final int length)
+  {
+    final boolean[] result = new boolean[2];
+    ScreenManager.display.callSerially (new Runnable ()
+    {
+      public void run ()
+      {
+        try
+        {
+          result[0] = protocol.handlePacket (message, length);
+        }
+        finally
+        {
+          synchronized (result)
+          {
+            result[1] = true;
+            result.notify ();
+          }
+        }
+      }
+    });
+    synchronized (result)
+    {
+      while (!result[1])
+      {
+        try
+        {
+          result.wait ();
+        }
+        catch (InterruptedException e)
+        {
+          return false;
+        }
+      }
+    }
+    return result[0];
+  }
+
   public final synchronized void stopReceiving()
   {
    LogForm.log ("Thread stopped");
