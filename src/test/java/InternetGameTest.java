@@ -389,6 +389,7 @@ public class InternetGameTest {
 
 		// the server goes away mid-match
 		login("ann", "secret", "Logged in as ann");
+		hasIcon("bob", 7);
 		choose("bob");
 		Phone.command("Connect");
 		bob.expect(40);

@@ -175,7 +175,7 @@ public final class BoardCanvas extends BoardCanvas2
   /**
    * Turns the card under the cursor if the player is on turn
    */
-  public void select ()
+  public synchronized void select ()
   {
     if (!myTurn || waiting || (sea.cells[sea.cursorRow][sea.cursorCol] & 1) == 0)
     {
