@@ -11,11 +11,11 @@
  * Client to server: 100 login [name][password][matchMaker] (no password: a guest),
  *   30 get users [dropped names...], 31 get user [name], 32 add friend [name],
  *   33 remove friend [name], 40 invite, 41 cancel, 42 accept, 43 refuse [from][to],
- *   50 chat [text], 120 feedback [text]; in a match 1 open / 2 close [cell][-1],
+ *   50 chat [text], 119 notice to all [text], 120 feedback [text]; in a match 1 open / 2 close [cell][-1],
  *   4 ready, 5 declined, 10 quit.
  * Server to client: 115 logged in [flags], 114 registered, 124 wrong password,
  *   127 already logged in, 106 name taken, 113 system message [text],
- *   60 user [flags][name], 61 user left [name], 40 invited by, 41 canceled by,
+ *   60 user [flags][name], 61 user left [name], 62 notice [from][text], 40 invited by, 41 canceled by,
  *   42 accepted by, 43 refused by, 44 invited you earlier [name], 50 chat [from][text],
  *   1 / 2 [cell][value] to both players, 4, 5, 10 from the partner.
  * Flags of a user: 1 online, 2 registered, 4 friend of the user told.
@@ -235,6 +235,13 @@ public class GameServer {
                 case 50:
                     if (partner != null) {
                         partner.send(50, name, arg);
+                    }
+                    break;
+                case 119:
+                    for (User u : online.values()) {
+                        if (u != this) {
+                            u.send(62, name, arg);
+                        }
                     }
                     break;
                 case 120:

@@ -193,6 +193,9 @@ public class InternetGameTest {
 		assertTrue(Phone.hasCommand(form, "Add friend") && Phone.hasCommand(form, "Remove friend"));
 		User carl = new User("carl", "");
 		hasIcon("carl", 1);
+		carl.send(119, "hello all");
+		assertTrue(Phone.text((Form) Phone.waitFor("carl to All!")).contains("hello all"));
+		Phone.command("Ok");
 		choose("bob");
 		Phone.command("Add friend");
 		hasIcon("bob", 7);

@@ -25,7 +25,7 @@ public class FriendRequest extends PacketHandler {
     return MessageCodec.encode(type, (byte) 33, new String[] {userName});
   }
 
-  /** 60: a user and its flags, 61: a user has left */
+  /** 60: a user and its flags, 61: a user has left, 62: a notice of a user to all */
   public boolean dispatch(byte[] packet, int start, int end) {
     if (end > start + 1) {
       FriendListScreen screen = (FriendListScreen) player;
@@ -34,6 +34,10 @@ public class FriendRequest extends PacketHandler {
         return true;
       } else if (packet[start] == 61) {
         screen.removeFriendByName(MessageCodec.decode(1, packet, start + 1)[0]);
+        return true;
+      } else if (packet[start] == 62) {
+        String[] s = MessageCodec.decode(2, packet, start + 1);
+        screen.showMessageToAll(s[0], s[1]);
         return true;
       }
     }

@@ -85,6 +85,7 @@ public class LoginForm extends Form implements CommandListener {
         LoginForm form = current;
         form.statusItem.setText(text);
         if (ScreenManager.screenStack.empty() || ScreenManager.screenStack.peek() != form) {
+            form.messageAlert.setTitle("Message");
             form.messageAlert.setInfoText(text);
             ScreenManager.show(form.messageAlert);
         }
