@@ -96,6 +96,26 @@ public class GameServer {
         }
     }
 
+    /** A packet as sent: its length, 16, the command, then the strings and bytes. */
+    static byte[] packet(int command, Object... args) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(0);
+        b.write(16);
+        b.write(command);
+        for (Object a : args) {
+            if (a instanceof String) {
+                byte[] s = ((String) a).getBytes(StandardCharsets.UTF_8);
+                b.write(s.length);
+                b.write(s, 0, s.length);
+            } else {
+                b.write((Integer) a);
+            }
+        }
+        byte[] p = b.toByteArray();
+        p[0] = (byte) (p.length - 1);
+        return p;
+    }
+
     private static void log(String line) {
         System.out.println("GameServer: " + line);
     }
@@ -149,23 +169,8 @@ public class GameServer {
         }
 
         void send(int command, Object... args) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            b.write(0);
-            b.write(16);
-            b.write(command);
-            for (Object a : args) {
-                if (a instanceof String) {
-                    byte[] s = ((String) a).getBytes(StandardCharsets.UTF_8);
-                    b.write(s.length);
-                    b.write(s, 0, s.length);
-                } else {
-                    b.write((Integer) a);
-                }
-            }
-            byte[] p = b.toByteArray();
-            p[0] = (byte) (p.length - 1);
             try {
-                socket.getOutputStream().write(p);
+                socket.getOutputStream().write(packet(command, args));
             } catch (IOException e) {
                 close();
             }

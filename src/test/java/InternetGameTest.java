@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -46,20 +45,7 @@ public class InternetGameTest {
 		}
 
 		void send(int command, Object... args) throws IOException {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			b.write(16);
-			b.write(command);
-			for (Object a : args) {
-				if (a instanceof String) {
-					byte[] s = ((String) a).getBytes(StandardCharsets.UTF_8);
-					b.write(s.length);
-					b.write(s, 0, s.length);
-				} else {
-					b.write((Integer) a);
-				}
-			}
-			socket.getOutputStream().write(b.size());
-			b.writeTo(socket.getOutputStream());
+			socket.getOutputStream().write(GameServer.packet(command, args));
 		}
 
 		/** Skips other packets until one of this command; its string after 'skip' bytes, if any. */
