@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -63,8 +62,9 @@ public class OnePlayerTest {
 	@Test
 	public void b_savesTheHighScore() throws Exception {
 		Phone.command("Ok");
-		TextBox name = (TextBox) Phone.waitFor("Enter your name");
-		name.setString("Ann");
+		Phone.waitFor("Enter your name");
+		Phone.onDisplay(() -> { }); // a player types once the screen has settled
+		Phone.type("Ann");
 		Phone.command("Ok");
 		Form scores = (Form) Phone.waitFor("High Score");
 		assertTrue(Phone.text(scores).startsWith("* Ann = " + Phone.game.ticker.getRemainingMoves() + "\n"));

@@ -16,6 +16,9 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 import unnamed.BoardCanvas;
 import org.microemu.app.Headless;
@@ -147,6 +150,20 @@ public final class Phone {
 			task.get(10, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Types a text into the shown text box as MicroEmulator's window passes typed keys. */
+	public static void type(String text) {
+		J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		for (char c : text.toCharArray()) {
+			for (Object button : DeviceFactory.getDevice().getButtons()) {
+				if (((J2SEButton) button).isChar(c, input.getInputMode())) {
+					input.buttonPressed((J2SEButton) button, c);
+					input.buttonReleased((J2SEButton) button, c);
+					break;
+				}
+			}
 		}
 	}
 

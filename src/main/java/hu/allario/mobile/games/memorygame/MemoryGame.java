@@ -261,8 +261,8 @@ public class MemoryGame extends MatchController
 					if (this.highScoreForm == null) {
 						this.highScoreForm = new HighScoreForm(false);
 					}
-					this.highScoreForm.startNameInput(this.ticker.getRemainingMoves());
 					ScreenManager.back(this.winAlert);
+					this.highScoreForm.startNameInput(this.ticker.getRemainingMoves());
 				} else {
 					this.boardCanvas.repaint();
 					ScreenManager.back(this.winAlert);
