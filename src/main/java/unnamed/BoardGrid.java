@@ -45,7 +45,7 @@ public class BoardGrid // NO_UCD
     
     public final void setMask( final int mask )
     {
-        cells[cursorRow][cursorCol] &= ~mask;
+        cells[cursorRow][cursorCol] &= ~this.mask;
         this.mask = mask;
         cells[cursorRow][cursorCol] |= mask;
     }
