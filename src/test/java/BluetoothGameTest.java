@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.*;
-import java.util.function.BooleanSupplier;
 
 import javax.bluetooth.*;
 import javax.microedition.io.*;
@@ -105,13 +104,6 @@ public class BluetoothGameTest {
 		assertArrayEquals(bytes(packet), packets.poll(5, SECONDS));
 	}
 
-	static void until(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-		}
-		assertTrue(what, condition.getAsBoolean());
-	}
-
 	/** The opponent turns two cards: each comes back with its value. */
 	static void opponentTurns(int first, int second, int[] deck) throws Exception {
 		send(16, 1, first, -1);
@@ -124,15 +116,6 @@ public class BluetoothGameTest {
 	static int face(int cell) {
 		int state = Phone.game.board.cells[cell % 10][cell / 10] & ~64;
 		return (state & 1) != 0 ? -1 : state >> 1;
-	}
-
-	static int pairOf(int[] deck, int cell) {
-		for (int i = 0; i < deck.length; i++) {
-			if (i != cell && deck[i] == deck[cell]) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/** The game's service on the phone, as the opponent finds it: its record or null. */
@@ -222,25 +205,25 @@ public class BluetoothGameTest {
 			expect(16, 1, 0, deck[0]);
 			Phone.turn(other);
 			expect(16, 2, other, deck[other]);
-			until("a mismatch passes the turn", () -> !canvas.myTurn);
+			Phone.until("a mismatch passes the turn", () -> !canvas.myTurn);
 			// the opponent takes one pair (then 15), misses; the phone takes the rest
 			boolean[] taken = new boolean[60];
 			for (int cell = 0, n = 0; n < (round == 0 ? 1 : 15); cell++) {
-				int pair = pairOf(deck, cell);
+				int pair = Phone.pairOf(deck, cell);
 				if (pair > cell) {
 					opponentTurns(cell, pair, deck);
 					taken[cell] = taken[pair] = true;
 					int pairs = ++n;
-					until("both boards show the pair", () -> canvas.otherPairs == pairs && face(pair) == deck[pair]);
+					Phone.until("both boards show the pair", () -> canvas.otherPairs == pairs && face(pair) == deck[pair]);
 				}
 			}
 			int x = 0, y = 1;
 			for (; taken[x]; x++);
 			for (; taken[y] || deck[y] == deck[x]; y++);
 			opponentTurns(x, y, deck);
-			until("the turn comes back", () -> canvas.myTurn && canvas.hideFirst < 0);
+			Phone.until("the turn comes back", () -> canvas.myTurn && canvas.hideFirst < 0);
 			for (int cell = 0; cell < 60; cell++) {
-				int pair = pairOf(deck, cell);
+				int pair = Phone.pairOf(deck, cell);
 				if (pair > cell && !taken[cell]) {
 					Phone.turn(cell);
 					expect(16, 1, cell, deck[cell]);
@@ -300,12 +283,12 @@ public class BluetoothGameTest {
 		Phone.command("Search");
 		assertEquals("Searching for devices", screen.selectionInfo.getText());
 		Phone.command("Stop");
-		until("stopped", () -> "Enemy selection".equals(screen.selectionInfo.getText()));
+		Phone.until("stopped", () -> "Enemy selection".equals(screen.selectionInfo.getText()));
 		assertTrue(Phone.hasCommand(screen, "Search"));
 
 		Phone.command("Search");
-		until("both devices found", () -> screen.deviceChoice.size() == 2);
-		until("the game found", () -> "Select opponent".equals(screen.selectionInfo.getText()));
+		Phone.until("both devices found", () -> screen.deviceChoice.size() == 2);
+		Phone.until("the game found", () -> "Select opponent".equals(screen.selectionInfo.getText()));
 		assertEquals(1, screen.deviceChoice.size());
 		assertEquals(name, screen.deviceChoice.getString(0));
 		Phone.command("Connect");
@@ -317,13 +300,13 @@ public class BluetoothGameTest {
 		assertFalse(canvas.myTurn);
 
 		send(16, 1, 5, 7);
-		until("the server's card shown", () -> face(5) == 7);
+		Phone.until("the server's card shown", () -> face(5) == 7);
 		send(16, 2, 6, 8);
-		until("its mismatch passes the turn", () -> canvas.myTurn && canvas.firstCell < 0);
+		Phone.until("its mismatch passes the turn", () -> canvas.myTurn && canvas.firstCell < 0);
 		Phone.turn(9);
 		expect(16, 1, 9, -1);
 		send(16, 1, 9, 3);
-		until("the card's value from the server", () -> face(9) == 3 && !canvas.waiting);
+		Phone.until("the card's value from the server", () -> face(9) == 3 && !canvas.waiting);
 
 		send(16, 10);
 		assertTrue(Phone.text((Form) Phone.waitFor("Notification")).contains("Opponent is exited!"));

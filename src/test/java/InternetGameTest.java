@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
@@ -65,20 +64,8 @@ public class InternetGameTest {
 		}
 	}
 
-	/** Waits up to 10 s for the condition; false if it never came. */
-	static boolean until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-		}
-		return condition.getAsBoolean();
-	}
-
-	static void until(String what, BooleanSupplier condition) throws InterruptedException {
-		assertTrue(what, until(condition));
-	}
-
 	static void status(String text) throws InterruptedException {
-		until(() -> text.equals(form.statusItem.getText()));
+		Phone.until(() -> text.equals(form.statusItem.getText()));
 		assertEquals(text, form.statusItem.getText());
 	}
 
@@ -106,7 +93,7 @@ public class InternetGameTest {
 	}
 
 	static void hasIcon(String name, int flags) throws InterruptedException {
-		until(() -> indexOf(name) >= 0 && form.friendChoice.getImage(indexOf(name)) == Tile2.getImage(flags));
+		Phone.until(() -> indexOf(name) >= 0 && form.friendChoice.getImage(indexOf(name)) == Tile2.getImage(flags));
 		assertEquals(name + "'s flags", flags, form.findFriend(name) == null ? -1 : form.findFriend(name).flags);
 	}
 
@@ -117,7 +104,7 @@ public class InternetGameTest {
 	/** Waits for the answer of the card turned on the phone. */
 	static void turn(int cell) throws InterruptedException {
 		Phone.turn(cell);
-		until("answer of " + cell, () -> !Phone.game.boardCanvas.waiting);
+		Phone.until("answer of " + cell, () -> !Phone.game.boardCanvas.waiting);
 	}
 
 	static int pairOf(byte[] deck, int cell) {
@@ -188,7 +175,7 @@ public class InternetGameTest {
 		bob.socket.close();
 		carl.socket.close();
 		hasIcon("bob", 6);
-		until("carl left", () -> indexOf("carl") < 0);
+		Phone.until("carl left", () -> indexOf("carl") < 0);
 		bob = new User("bob", "pw");
 		hasIcon("bob", 7);
 
@@ -255,7 +242,7 @@ public class InternetGameTest {
 		bob.expect(1);
 		turn(other);
 		assertEquals(58, Phone.game.board.countShips());
-		until("mismatch passes the turn", () -> !canvas.myTurn);
+		Phone.until("mismatch passes the turn", () -> !canvas.myTurn);
 		int p0 = pairOf(deck, 0);
 		int x = p0 == 1 ? 2 : 1;
 		int y = x + 1;
@@ -264,11 +251,11 @@ public class InternetGameTest {
 		}
 		bob.send(1, 0, -1);
 		bob.send(2, p0, -1);
-		until("bob's pair", () -> canvas.otherPairs == 1);
+		Phone.until("bob's pair", () -> canvas.otherPairs == 1);
 		bob.send(1, x, -1);
 		bob.send(2, y, -1);
-		until("bob's mismatch", () -> canvas.myTurn);
-		until("turned back", () -> Phone.game.board.countShips() == 58);
+		Phone.until("bob's mismatch", () -> canvas.myTurn);
+		Phone.until("turned back", () -> Phone.game.board.countShips() == 58);
 		for (int cell = 0; cell < 60; cell++) {
 			if ((Phone.game.board.cells[cell % 10][cell / 10] & 1) != 0) {
 				turn(cell);

@@ -13,16 +13,6 @@ import unnamed.BoardCanvas;
 public class OnePlayerTest {
 	static int[] values;
 
-	/** The other card of the same value. */
-	static int pairOf(int cell) {
-		for (int i = 0; i < values.length; i++) {
-			if (i != cell && values[i] == values[cell]) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	@Test
 	public void a_playsTheBoardToTheEnd() throws Exception {
 		Phone.toMenu();
@@ -51,7 +41,7 @@ public class OnePlayerTest {
 		for (int cell = 0; cell < 60; cell++) {
 			if ((Phone.game.board.cells[cell % 10][cell / 10] & 1) != 0) {
 				Phone.turn(cell);
-				Phone.turn(pairOf(cell));
+				Phone.turn(Phone.pairOf(values, cell));
 			}
 		}
 		assertEquals(30, canvas.myPairs);

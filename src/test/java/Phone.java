@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -69,6 +70,30 @@ public final class Phone {
 		}
 		throw new AssertionError("expected screen '" + title + "', shown: "
 				+ (current() == null ? null : current().getTitle()));
+	}
+
+	/** Waits up to 10 s for the condition; false if it never came. */
+	public static boolean until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+		}
+		return condition.getAsBoolean();
+	}
+
+	public static void until(String what, BooleanSupplier condition) throws InterruptedException {
+		if (!until(condition)) {
+			throw new AssertionError(what);
+		}
+	}
+
+	/** The other card of the same value. */
+	public static int pairOf(int[] deck, int cell) {
+		for (int i = 0; i < deck.length; i++) {
+			if (i != cell && deck[i] == deck[cell]) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Waits until this screen is shown. */
