@@ -42,11 +42,7 @@ public class ComputerTest {
 
 		// a mismatch passes the turn; the player's keys then turn no card
 		Phone.turn(0);
-		for (int cell = 1; values[cell] == values[0] || cell == 1; cell++) {
-			if (values[cell] != values[0]) {
-				Phone.turn(cell);
-			}
-		}
+		Phone.turn(values[1] != values[0] ? 1 : 2);
 		assertFalse(canvas.myTurn);
 		Phone.turn(55);
 		assertEquals(58, Phone.game.board.countShips());
