@@ -11,9 +11,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
+import unnamed.GameImages;
 import unnamed.PropertiesStore;
 import unnamed.ScreenManager;
 import unnamed.Settings;
+import unnamed.Tile;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
@@ -22,6 +24,8 @@ public class StartTest {
 		Phone.start();
 		assertTrue(Phone.text((Form) Phone.current()).contains("Memory Game"));
 		assertEquals("the JAD overrides the default", "127.0.0.1", Settings.getString("host"));
+		assertEquals("the tiles fit the cell", Tile.cellSize, GameImages.shipImage.getWidth());
+		assertEquals(Tile.cellSize, GameImages.missImage.getHeight());
 		Phone.command("Ok");
 		Phone.waitFor("Please donate!");
 		Phone.command("Ok");

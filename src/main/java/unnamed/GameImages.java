@@ -54,12 +54,12 @@ public final class GameImages {
 		if (Tile.cellSize < 5) {
 			Tile.cellSize = 5;
 		}
-		ImageUtil.scaleImage(hitRedImage, Tile.cellSize, Tile.cellSize, 0);
-		ImageUtil.scaleImage(hitYellowImage, Tile.cellSize, Tile.cellSize, 0);
-		ImageUtil.scaleImage(missImage, Tile.cellSize, Tile.cellSize, 0);
-		ImageUtil.scaleImage(shipImage, Tile.cellSize, Tile.cellSize, 0);
-		ImageUtil.scaleImage(shipRedImage, Tile.cellSize, Tile.cellSize, 0);
-		ImageUtil.scaleImage(shipGreenImage, Tile.cellSize, Tile.cellSize, 0);
+		hitRedImage = ImageUtil.scaleImage(hitRedImage, Tile.cellSize, Tile.cellSize, 0);
+		hitYellowImage = ImageUtil.scaleImage(hitYellowImage, Tile.cellSize, Tile.cellSize, 0);
+		missImage = ImageUtil.scaleImage(missImage, Tile.cellSize, Tile.cellSize, 0);
+		shipImage = ImageUtil.scaleImage(shipImage, Tile.cellSize, Tile.cellSize, 0);
+		shipRedImage = ImageUtil.scaleImage(shipRedImage, Tile.cellSize, Tile.cellSize, 0);
+		shipGreenImage = ImageUtil.scaleImage(shipGreenImage, Tile.cellSize, Tile.cellSize, 0);
 		seaScaled = ImageUtil.scaleImage(seaImage, Tile.cellSize,
 				Tile.cellSize, 0);
 		shotWaitScaled = ImageUtil.scaleImage(shotWaitImage, Tile.cellSize, Tile.cellSize, 0);
