@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 
@@ -8,6 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.BoardCanvas;
+import unnamed.Shuffler;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnePlayerTest {
@@ -45,6 +48,8 @@ public class OnePlayerTest {
 			}
 		}
 		assertEquals(30, canvas.myPairs);
+		assertEquals("pairs counted", 30, Phone.game.ticker.matches);
+		assertEquals("mismatches counted", 1, Phone.game.ticker.mismatches);
 		Phone.waitFor("Won");
 		assertTrue(Phone.text((Form) Phone.current()).contains("You have won the match!"));
 	}
@@ -86,5 +91,14 @@ public class OnePlayerTest {
 		Phone.command("Yes");
 		Phone.waitFor("Select game type");
 		assertEquals(60, Phone.game.board.countShips());
+
+		// the same shuffler deals the cards again
+		Shuffler shuffler = Phone.game.ticker.shuffler;
+		shuffler.shuffle();
+		int[] dealt = shuffler.shuffled.clone();
+		Arrays.sort(dealt);
+		for (int i = 0; i < 60; i++) {
+			assertEquals(i / 2, dealt[i]);
+		}
 	}
 }

@@ -77,14 +77,11 @@ public final class GameModel
   {
     if (lastValue == cardValues[index])
     {
-      if (secondFlip)
-      {
-        matches++;
-      }
-      else
-      {
-        mismatches++;
-      }
+      matches++;
+    }
+    else
+    {
+      mismatches++;
     }
     secondFlip = !secondFlip;
     flipCounts[index]++;

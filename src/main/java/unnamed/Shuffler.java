@@ -18,6 +18,10 @@ public final class Shuffler {
     }
 
     public final void shuffle() {
+        // a second shuffle takes the cards of the last one
+        for (int i = 0; data.size() < shuffled.length; i++) {
+            data.addElement(new Integer(shuffled[i]));
+        }
 
         for (int i = 0; i < shuffled.length; i++) {
             int rand = Math.abs(r.nextInt()) % data.size();
