@@ -127,9 +127,9 @@ public class GameServer {
 
     private static List<String> strings(byte[] p, int i) {
         List<String> list = new ArrayList<>();
-        while (i < p.length && i + 1 + p[i] <= p.length && p[i] >= 0) {
-            list.add(new String(p, i + 1, p[i], StandardCharsets.UTF_8));
-            i += 1 + p[i];
+        while (i < p.length && i + 1 + (p[i] & 0xFF) <= p.length) {
+            list.add(new String(p, i + 1, p[i] & 0xFF, StandardCharsets.UTF_8));
+            i += 1 + (p[i] & 0xFF);
         }
         return list;
     }

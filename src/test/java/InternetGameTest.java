@@ -320,6 +320,11 @@ public class InternetGameTest {
 		assertEquals("bob:", chat.get(1).getLabel());
 		assertEquals("hi ann\n\nhi bob\n\n", Phone.text(chat));
 		Phone.command("Back");
+		String accents = new String(new char[64]).replace('\0', '\u00e9');
+		bob.send(50, accents);
+		Phone.waitFor(chat);
+		Phone.until("a line of 128 bytes arrives", () -> Phone.text(chat).startsWith(accents));
+		Phone.command("Back");
 		Phone.waitFor(Phone.game.boardCanvas);
 		Phone.game.boardCanvas.keyPressed(Canvas.KEY_POUND);
 		Phone.waitFor(chat);

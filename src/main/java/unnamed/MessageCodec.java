@@ -54,7 +54,7 @@ public final class MessageCodec {
     // Get string count
     final int count = strings.length; // string count
     for (int i = 0; i < count; i++) {
-      byte len = packet[index++]; //get string length
+      int len = packet[index++] & 0xFF; //get string length
       byte[] bytes = new byte[len];
       System.arraycopy(packet, index, bytes, 0, len);
       index += len;
