@@ -146,6 +146,11 @@ public class InternetGameTest {
 	public void b_loginAnswersShowOnTheForm() throws Exception {
 		bob = new User("bob", "pw");
 		login("bob", "", "This name belongs to a registered user!");
+		Phone.onDisplay(() -> {
+			form.client.close();
+			form.client.reconnect(true);
+		});
+		status("Connected, please log in!");
 		form.passwordField.setString("x");
 		Phone.command("Ok");
 		status("Wrong password!");

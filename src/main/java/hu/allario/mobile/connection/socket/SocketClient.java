@@ -168,6 +168,11 @@ public final class SocketClient implements Connection {
 			} catch (IOException e) {
 			} 
 		}
+		if (this.keepAliveTimer != null) {
+			this.keepAliveTimer.cancel();
+			this.keepAliveTimer = null;
+		}
+		this.connected = false;
 	}
 
 	/**
@@ -215,6 +220,7 @@ public final class SocketClient implements Connection {
 		try {
 			SocketConnection socketConnection = (SocketConnection) Connector
 					.open("socket://" + this.host + ":" + this.port);
+			this.streamConnection = socketConnection;
 			socketConnection.setSocketOption(SocketConnection.LINGER, 5);
 			this.inputStream = socketConnection.openInputStream();
 			this.outputStream = socketConnection.openOutputStream();
@@ -223,6 +229,7 @@ public final class SocketClient implements Connection {
 			this.receiver.start();			
 		} catch (IOException e) {
 			LogForm.log("Socket connection not succeeded!");
+			this.close();
 			return false;
 		} catch (SecurityException e) {
 			LogForm.log("Socket connection not allowed!");
