@@ -269,7 +269,6 @@ public class BluetoothGameTest {
 	public void d_clientFindsTheGameAndConnects() throws Exception {
 		StreamConnectionNotifier service = opponent(() -> (StreamConnectionNotifier) Connector.open(
 				"btspp://localhost:" + BTServer.SERVICE_UUID + ";name=MemoryGame")).get(10, SECONDS);
-		FutureTask<StreamConnection> accepted = opponent(service::acceptAndOpen);
 		String name = opponent(() -> LocalDevice.getLocalDevice().getFriendlyName()).get(10, SECONDS);
 
 		Phone.select("2 players");
@@ -291,6 +290,14 @@ public class BluetoothGameTest {
 		Phone.until("the game found", () -> "Select opponent".equals(screen.selectionInfo.getText()));
 		assertEquals(1, screen.deviceChoice.size());
 		assertEquals(name, screen.deviceChoice.getString(0));
+		Phone.command("Connect");
+		Phone.command("Cancel");
+		StreamConnection late = opponent(service::acceptAndOpen).get(10, SECONDS);
+		assertEquals("a canceled connection is closed", -1,
+				(int) opponent(() -> late.openInputStream().read()).get(5, SECONDS));
+		assertSame(screen, Phone.current());
+		assertEquals(2, screen.size());
+		FutureTask<StreamConnection> accepted = opponent(service::acceptAndOpen);
 		Phone.command("Connect");
 		link(accepted.get(10, SECONDS));
 		service.close();

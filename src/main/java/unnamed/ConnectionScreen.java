@@ -22,7 +22,7 @@ public final class ConnectionScreen extends Form implements CommandListener {
     public Command logCommand = new Command("Log", Command.HELP, 1);
     public Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
     public Command backCommand = new Command("Back", Command.BACK, 1);
-    public Thread connectThread;
+    public volatile Thread connectThread;
     public boolean hasRemoteRequest = false;
 
     public ConnectionScreen() {
@@ -151,7 +151,15 @@ public final class ConnectionScreen extends Form implements CommandListener {
         connectThread = new Thread() {
 
             public final void run() {
-                if (btClient.connect(deviceChoice.getSelectedIndex())) {
+                boolean connected = btClient.connect(deviceChoice.getSelectedIndex());
+                if (connectThread != this) {
+                    // canceled: Cancel has restored the form already
+                    if (connected) {
+                        btClient.close();
+                    }
+                    return;
+                }
+                if (connected) {
                     btClient.controller.startGame();
                 } else {
                     LogForm.log("Cannot connect to " + deviceChoice.getSelectedIndex() + " device");
