@@ -82,6 +82,7 @@ public final class EffectsSettingsForm extends Form implements CommandListener {
 		try {
 			store = RecordStore.openRecordStore(storeName, true);
 			if (store.getNumRecords() == 0) {
+				store.closeRecordStore();
 				return;
 			} else {
 				byte data[] = store.getRecord(1);

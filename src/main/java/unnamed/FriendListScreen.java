@@ -201,7 +201,7 @@ public class FriendListScreen extends LoginForm {
     public final String[] collectRemovableFriends() {
         Vector friendNames = new Vector();
 
-        for (int i = friendChoice.size() - 1; i > 0; i--) {
+        for (int i = friendChoice.size() - 1; i >= 0; i--) {
             if (!((Tile2) friends.elementAt(i)).hasFlag(4)) {
                 friendNames.addElement(((Tile2) friends.elementAt(i)).name);
 

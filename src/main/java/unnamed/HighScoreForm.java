@@ -140,8 +140,14 @@ public final class HighScoreForm extends Form implements RecordComparator, Comma
         try
         {
             store = RecordStore.openRecordStore( "scores", true );
-            store.addRecord( rec, 0, rec.length );
-            store.closeRecordStore();
+            try
+            {
+                store.addRecord( rec, 0, rec.length );
+            }
+            finally
+            {
+                store.closeRecordStore();
+            }
             
         }
         catch (RecordStoreException e)
@@ -227,14 +233,20 @@ public final class HighScoreForm extends Form implements RecordComparator, Comma
         try
         {
             store = RecordStore.openRecordStore( "scores", true );
-            
-            final boolean sort = true;
-            
-            final RecordEnumeration re = store.enumerateRecords( mc, this, sort );
-            
-            showRecords( re );
-            
-            store.closeRecordStore();
+            try
+            {
+                final boolean sort = true;
+                
+                final RecordEnumeration re = store.enumerateRecords( mc, this, sort );
+                
+                showRecords( re );
+                
+                re.destroy();
+            }
+            finally
+            {
+                store.closeRecordStore();
+            }
             
         }
         catch (RecordStoreException e)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.UnsupportedEncodingException;
+
 public final class OpponentNameProtocol extends ProtocolHandler implements PacketBuilder
 {  
   public OpponentNameProtocol(MatchController controller, byte messageType)
@@ -9,7 +11,15 @@ public final class OpponentNameProtocol extends ProtocolHandler implements Packe
   
   public final byte[] buildPacket(String name)
   {
-    byte[] text = name.getBytes();
+    byte[] text;
+    try
+    {
+      text = name.getBytes("UTF8");
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      text = name.getBytes();
+    }
     byte[] packet = new byte[3+text.length];
     packet[0] = messageType;
     packet[1] = 111;

@@ -90,6 +90,7 @@ final public class PlayRequestScreen extends FriendListScreen {
 
     public final void onRefused(String name) {
         pendingOpponent = null;
+        opponentPending = false;
 
         statusItem.setText(name + " has refused to play with you!");
 

@@ -7,7 +7,7 @@ public final class ReceiverThread extends Thread
 {
   private ProtocolHandler2 protocol       = null;
   private InputStream     input          = null;
-  public boolean          running          = true;
+  public volatile boolean running          = true;
   public boolean          reportErrors       = true;
   public int 							closedCount = 0;
   

@@ -97,6 +97,7 @@ public class BTServer implements Connection, Runnable, CommandListener {
 			controller.startGame();
 		} catch (Exception e) {
 			LogForm.log("Bluetooth server failed: " + e);
+			close();
 			if (waitScreen != null) {
 				ScreenManager.back(waitScreen);
 				waitScreen = null;
@@ -162,12 +163,24 @@ public class BTServer implements Connection, Runnable, CommandListener {
 			if (notifier != null) {
 				notifier.close();
 			}
+		} catch (IOException e) {
+			LogForm.log("Close failed: " + e);
+		}
+		try {
 			if (outputStream != null) {
 				outputStream.close();
 			}
+		} catch (IOException e) {
+			LogForm.log("Close failed: " + e);
+		}
+		try {
 			if (inputStream != null) {
 				inputStream.close();
 			}
+		} catch (IOException e) {
+			LogForm.log("Close failed: " + e);
+		}
+		try {
 			if (stream != null) {
 				stream.close();
 			}
