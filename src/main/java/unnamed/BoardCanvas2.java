@@ -297,7 +297,7 @@ public abstract class BoardCanvas2 extends Canvas
     Tile p = (Tile) cache.get (new Integer (i));
     if (p == null)
     {
-      p = tileFactory.scale (i);
+      p = tileFactory.create (i);
       cache.put (new Integer (i), p);
     }
     return p;

@@ -8,7 +8,7 @@ public final class BoardCell extends Tile {
         super(state);
     }
 
-    public final Tile scale(int state) {
+    public final Tile create(int state) {
         return new BoardCell(state);
     }
 

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Tile {
 	public int state;
 
-	public Tile(int size) {
-		this.state = size;
+	public Tile(int state) {
+		this.state = state;
 	}
 
 	public abstract void draw(Graphics g, int sx, int sy);
 
-	public abstract Tile scale(int factor);
+	public abstract Tile create(int state);
 
 	public static int cellSize = 16;
 
