@@ -17,7 +17,7 @@ public final class SeaBoard extends BoardGrid {
     for (int column = 0; column < columns; column++)
       for (int row = 0; row < rows; row++)
         cells[column][row] = 1;
-    cells[cursorRow][cursorCol] |= (byte) 64;
+    cells[cursorRow][cursorCol] |= 64;
   }
 
   public final byte countShips() {
@@ -33,64 +33,48 @@ public final class SeaBoard extends BoardGrid {
   public final void moveUp() {
     if (cursorRow > 0) {
       cursorRow--;
-      this.cells[cursorRow + 1][cursorCol]
-          = cells[cursorRow + 1][cursorCol] &= ~64;
-      this.cells[cursorRow][cursorCol]
-          = cells[cursorRow][cursorCol] |= 64;
+      cells[cursorRow + 1][cursorCol] &= ~64;
+      cells[cursorRow][cursorCol] |= 64;
     } else {
       cursorRow = columns - 1;
-      this.cells[0][cursorCol]
-          = cells[0][cursorCol] &= ~64;
-      this.cells[cursorRow][cursorCol]
-          = cells[cursorRow][cursorCol] |= 64;
+      cells[0][cursorCol] &= ~64;
+      cells[cursorRow][cursorCol] |= 64;
     }
   }
 
   public final void moveDown() {
     if (cursorRow < columns - 1) {
       cursorRow++;
-      this.cells[cursorRow - 1][cursorCol]
-          = cells[cursorRow - 1][cursorCol] &= ~64;
-      this.cells[cursorRow][cursorCol]
-          = cells[cursorRow][cursorCol] |= 64;
+      cells[cursorRow - 1][cursorCol] &= ~64;
+      cells[cursorRow][cursorCol] |= 64;
     } else {
       cursorRow = 0;
-      this.cells[columns - 1][cursorCol]
-          = cells[columns - 1][cursorCol] &= ~64;
-      this.cells[cursorRow][cursorCol]
-          = cells[cursorRow][cursorCol] |= 64;
+      cells[columns - 1][cursorCol] &= ~64;
+      cells[cursorRow][cursorCol] |= 64;
     }
   }
 
   public final void moveLeft() {
     if (cursorCol > 0) {
       cursorCol--;
-      this.cells[cursorRow][cursorCol + 1]
-          = cells[cursorRow][cursorCol + 1] &= ~64;
-      this.cells[cursorRow][cursorCol]
-          = cells[cursorRow][cursorCol] |= 64;
+      cells[cursorRow][cursorCol + 1] &= ~64;
+      cells[cursorRow][cursorCol] |= 64;
     } else {
       cursorCol = rows - 1;
-      this.cells[cursorRow][0]
-          = cells[cursorRow][0] &= ~64;
-      this.cells[cursorRow][rows - 1]
-          = cells[cursorRow][rows - 1] |= 64;
+      cells[cursorRow][0] &= ~64;
+      cells[cursorRow][rows - 1] |= 64;
     }
   }
 
   public final void moveRight() {
     if (cursorCol < rows - 1) {
       cursorCol++;
-      this.cells[cursorRow][cursorCol - 1]
-          = cells[cursorRow][cursorCol - 1] &= ~64;
-      this.cells[cursorRow][cursorCol]
-          = cells[cursorRow][cursorCol] |= 64;
+      cells[cursorRow][cursorCol - 1] &= ~64;
+      cells[cursorRow][cursorCol] |= 64;
     } else {
       cursorCol = 0;
-      this.cells[cursorRow][rows - 1]
-          = cells[cursorRow][rows - 1] &= ~64;
-      this.cells[cursorRow][0]
-          = cells[cursorRow][0] |= 64;
+      cells[cursorRow][rows - 1] &= ~64;
+      cells[cursorRow][0] |= 64;
     }
   }
 }
