@@ -28,8 +28,8 @@ public class OnePlayerTest {
 		// the cursor wraps at the edges
 		Phone.key(Canvas.LEFT);
 		Phone.key(Canvas.UP);
-		assertEquals(9, Phone.game.board.cursorRow);
-		assertEquals(5, Phone.game.board.cursorCol);
+		assertEquals(9, Phone.game.board.cursorX);
+		assertEquals(5, Phone.game.board.cursorY);
 
 		// a mismatch is shown, then both cards turn back
 		int other = values[0] == values[1] ? 2 : 1;

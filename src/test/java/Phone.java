@@ -194,10 +194,10 @@ public final class Phone {
 
 	/** Moves the cursor to a card and turns it. */
 	public static void turn(int cellNo) {
-		while (game.board.cursorRow != cellNo % 10) {
+		while (game.board.cursorX != cellNo % 10) {
 			key(Canvas.RIGHT);
 		}
-		while (game.board.cursorCol != cellNo / 10) {
+		while (game.board.cursorY != cellNo / 10) {
 			key(Canvas.DOWN);
 		}
 		key(Canvas.FIRE);

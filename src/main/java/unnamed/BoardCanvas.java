@@ -146,29 +146,27 @@ public final class BoardCanvas extends BoardCanvas2
     });
   }
 
-  // SeaBoard moves the cursor along the first index (drawn horizontally)
-  // with moveUp/moveDown and along the second one with moveLeft/moveRight
   public void moveUp ()
-  {
-    sea.moveLeft ();
-    repaint ();
-  }
-
-  public void moveDown ()
-  {
-    sea.moveRight ();
-    repaint ();
-  }
-
-  public void moveLeft ()
   {
     sea.moveUp ();
     repaint ();
   }
 
-  public void moveRight ()
+  public void moveDown ()
   {
     sea.moveDown ();
+    repaint ();
+  }
+
+  public void moveLeft ()
+  {
+    sea.moveLeft ();
+    repaint ();
+  }
+
+  public void moveRight ()
+  {
+    sea.moveRight ();
     repaint ();
   }
 
@@ -177,12 +175,12 @@ public final class BoardCanvas extends BoardCanvas2
    */
   public synchronized void select ()
   {
-    if (!myTurn || waiting || (sea.cells[sea.cursorRow][sea.cursorCol] & 1) == 0)
+    if (!myTurn || waiting || (sea.cells[sea.cursorX][sea.cursorY] & 1) == 0)
     {
       return;
     }
     waiting = true;
-    int cellNo = sea.cursorCol * BoardGrid.columns + sea.cursorRow;
+    int cellNo = sea.cursorY * BoardGrid.columns + sea.cursorX;
     if (firstCell < 0)
       game.selectCell (cellNo);
     else

@@ -124,8 +124,8 @@ public abstract class BoardCanvas2 extends Canvas
       int atleftx = 0;
       int atlefty = 0;
   
-      atleftx = ((width - margin)/2) - board.cursorRow*Tile.cellSize;
-      atlefty = ((height - margin - textHeight)/2) - board.cursorCol*Tile.cellSize;
+      atleftx = ((width - margin)/2) - board.cursorX*Tile.cellSize;
+      atlefty = ((height - margin - textHeight)/2) - board.cursorY*Tile.cellSize;
   
       if(atleftx > 0)
         atleftx = 0;
@@ -143,7 +143,7 @@ public abstract class BoardCanvas2 extends Canvas
     else if(buffer.getWidth() > width - margin)
     {
       int atleftx = 0;
-      atleftx = ((width - margin)/2) - board.cursorRow*Tile.cellSize;
+      atleftx = ((width - margin)/2) - board.cursorX*Tile.cellSize;
       if(atleftx > 0)
         atleftx = 0;
       if(atleftx + buffer.getWidth() < width - margin)
@@ -155,7 +155,7 @@ public abstract class BoardCanvas2 extends Canvas
     else if(buffer.getHeight () > height - margin - textHeight)
     {
       int atlefty = 0;
-      atlefty = ((height - margin - textHeight)/2) - board.cursorCol*Tile.cellSize;
+      atlefty = ((height - margin - textHeight)/2) - board.cursorY*Tile.cellSize;
       if(atlefty > textHeight)
         atlefty = textHeight;
       if(atlefty + buffer.getHeight () < height - margin)

@@ -11,21 +11,21 @@ public class BoardGrid // NO_UCD
     public int[][] cells;
     
     /** x-position of the cursor */
-    public int cursorRow = 0;
+    public int cursorX = 0;
     
     /** y-position of the cursor */
-    public int cursorCol = 0;
+    public int cursorY = 0;
     
     /** bitmask for selected tile */
     public int mask;
     
     /**
-     * Resize the grid to specified COLS x ROWS
+     * Resize the grid to specified columns x rows
      *
      * @param width
-     *            COLS setting
+     *            columns setting
      * @param height
-     *            ROWS setting
+     *            rows setting
      */
     public final void resize( final int width, final int height )
     {
@@ -38,25 +38,25 @@ public class BoardGrid // NO_UCD
     
     public void reset()
     {
-        cursorRow = 0;
-        cursorCol = 0;
-        cells[cursorRow][cursorCol] |= mask;
+        cursorX = 0;
+        cursorY = 0;
+        cells[cursorX][cursorY] |= mask;
     }
     
     public final void setMask( final int mask )
     {
-        cells[cursorRow][cursorCol] &= ~this.mask;
+        cells[cursorX][cursorY] &= ~this.mask;
         this.mask = mask;
-        cells[cursorRow][cursorCol] |= mask;
+        cells[cursorX][cursorY] |= mask;
     }
     
     public final void moveCursor( int x, int y )
     {
         if ( x < 0 || x >= columns || y < 0 || y >= rows )
             return;
-        cells[cursorRow][cursorCol] &= ~mask;
-        cursorRow = x;
-        cursorCol = y;
-        cells[cursorRow][cursorCol] |= mask;
+        cells[cursorX][cursorY] &= ~mask;
+        cursorX = x;
+        cursorY = y;
+        cells[cursorX][cursorY] |= mask;
     }
 }

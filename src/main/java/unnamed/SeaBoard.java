@@ -17,7 +17,7 @@ public final class SeaBoard extends BoardGrid {
     for (int column = 0; column < columns; column++)
       for (int row = 0; row < rows; row++)
         cells[column][row] = 1;
-    cells[cursorRow][cursorCol] |= 64;
+    cells[cursorX][cursorY] |= 64;
   }
 
   public final byte countShips() {
@@ -30,51 +30,51 @@ public final class SeaBoard extends BoardGrid {
     return counter;
   }
 
-  public final void moveUp() {
-    if (cursorRow > 0) {
-      cursorRow--;
-      cells[cursorRow + 1][cursorCol] &= ~64;
-      cells[cursorRow][cursorCol] |= 64;
-    } else {
-      cursorRow = columns - 1;
-      cells[0][cursorCol] &= ~64;
-      cells[cursorRow][cursorCol] |= 64;
-    }
-  }
-
-  public final void moveDown() {
-    if (cursorRow < columns - 1) {
-      cursorRow++;
-      cells[cursorRow - 1][cursorCol] &= ~64;
-      cells[cursorRow][cursorCol] |= 64;
-    } else {
-      cursorRow = 0;
-      cells[columns - 1][cursorCol] &= ~64;
-      cells[cursorRow][cursorCol] |= 64;
-    }
-  }
-
   public final void moveLeft() {
-    if (cursorCol > 0) {
-      cursorCol--;
-      cells[cursorRow][cursorCol + 1] &= ~64;
-      cells[cursorRow][cursorCol] |= 64;
+    if (cursorX > 0) {
+      cursorX--;
+      cells[cursorX + 1][cursorY] &= ~64;
+      cells[cursorX][cursorY] |= 64;
     } else {
-      cursorCol = rows - 1;
-      cells[cursorRow][0] &= ~64;
-      cells[cursorRow][rows - 1] |= 64;
+      cursorX = columns - 1;
+      cells[0][cursorY] &= ~64;
+      cells[cursorX][cursorY] |= 64;
     }
   }
 
   public final void moveRight() {
-    if (cursorCol < rows - 1) {
-      cursorCol++;
-      cells[cursorRow][cursorCol - 1] &= ~64;
-      cells[cursorRow][cursorCol] |= 64;
+    if (cursorX < columns - 1) {
+      cursorX++;
+      cells[cursorX - 1][cursorY] &= ~64;
+      cells[cursorX][cursorY] |= 64;
     } else {
-      cursorCol = 0;
-      cells[cursorRow][rows - 1] &= ~64;
-      cells[cursorRow][0] |= 64;
+      cursorX = 0;
+      cells[columns - 1][cursorY] &= ~64;
+      cells[cursorX][cursorY] |= 64;
+    }
+  }
+
+  public final void moveUp() {
+    if (cursorY > 0) {
+      cursorY--;
+      cells[cursorX][cursorY + 1] &= ~64;
+      cells[cursorX][cursorY] |= 64;
+    } else {
+      cursorY = rows - 1;
+      cells[cursorX][0] &= ~64;
+      cells[cursorX][rows - 1] |= 64;
+    }
+  }
+
+  public final void moveDown() {
+    if (cursorY < rows - 1) {
+      cursorY++;
+      cells[cursorX][cursorY - 1] &= ~64;
+      cells[cursorX][cursorY] |= 64;
+    } else {
+      cursorY = 0;
+      cells[cursorX][rows - 1] &= ~64;
+      cells[cursorX][0] |= 64;
     }
   }
 }
