@@ -189,7 +189,7 @@ public class BluetoothGameTest {
 		Phone.waitFor(Phone.game.boardCanvas);
 		assertEquals(2, Phone.game.connection.getKind());
 		assertTrue(Phone.game.connection.isClosed());
-		assertNotNull(Phone.game.ticker);
+		assertNotNull(Phone.game.model);
 		assertTrue(Phone.game.boardCanvas.myTurn);
 		assertNull("offered to one opponent only", search());
 	}
@@ -199,7 +199,7 @@ public class BluetoothGameTest {
 	public void c_matchOverBluetooth() throws Exception {
 		BoardCanvas canvas = Phone.game.boardCanvas;
 		for (int round = 0; round < 2; round++) {
-			int[] deck = Phone.game.ticker.cardValues;
+			int[] deck = Phone.game.model.cardValues;
 			int other = deck[0] == deck[1] ? 2 : 1;
 			Phone.turn(0);
 			expect(16, 1, 0, deck[0]);

@@ -37,7 +37,7 @@ public class ComputerTest {
 		Phone.select("Very hard");
 		Phone.waitFor(Phone.game.boardCanvas);
 		BoardCanvas canvas = Phone.game.boardCanvas;
-		int[] values = Phone.game.ticker.cardValues;
+		int[] values = Phone.game.model.cardValues;
 		assertTrue(canvas.myTurn);
 
 		// a mismatch passes the turn; the player's keys then turn no card

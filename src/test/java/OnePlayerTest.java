@@ -22,7 +22,7 @@ public class OnePlayerTest {
 		Phone.select("1 player");
 		Phone.waitFor(Phone.game.boardCanvas);
 		BoardCanvas canvas = Phone.game.boardCanvas;
-		values = Phone.game.ticker.cardValues;
+		values = Phone.game.model.cardValues;
 		assertEquals(60, Phone.game.board.countShips());
 
 		// the cursor wraps at the edges
@@ -48,8 +48,8 @@ public class OnePlayerTest {
 			}
 		}
 		assertEquals(30, canvas.myPairs);
-		assertEquals("pairs counted", 30, Phone.game.ticker.matches);
-		assertEquals("mismatches counted", 1, Phone.game.ticker.mismatches);
+		assertEquals("pairs counted", 30, Phone.game.model.matches);
+		assertEquals("mismatches counted", 1, Phone.game.model.mismatches);
 		Phone.waitFor("Won");
 		assertTrue(Phone.text((Form) Phone.current()).contains("You have won the match!"));
 	}
@@ -62,7 +62,7 @@ public class OnePlayerTest {
 		Phone.type("Ann");
 		Phone.command("Ok");
 		Form scores = (Form) Phone.waitFor("High Score");
-		assertTrue(Phone.text(scores).startsWith("* Ann = " + Phone.game.ticker.getRemainingMoves() + "\n"));
+		assertTrue(Phone.text(scores).startsWith("* Ann = " + Phone.game.model.getRemainingMoves() + "\n"));
 		Phone.command("Back");
 
 		Phone.command("High Score");
@@ -93,7 +93,7 @@ public class OnePlayerTest {
 		assertEquals(60, Phone.game.board.countShips());
 
 		// the same shuffler deals the cards again
-		Shuffler shuffler = Phone.game.ticker.shuffler;
+		Shuffler shuffler = Phone.game.model.shuffler;
 		shuffler.shuffle();
 		int[] dealt = shuffler.shuffled.clone();
 		Arrays.sort(dealt);

@@ -33,7 +33,7 @@ public final class DifficultyList extends List implements CommandListener {
     	} else if (this.getSelectedIndex() == 3) {
     		selectedLevel = 3; // Very hard
     	}
-    	game.startGame2();
+    	game.startComputerGame();
       ScreenManager.back(this);
     }
   }

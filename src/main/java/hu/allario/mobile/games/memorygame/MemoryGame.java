@@ -43,12 +43,12 @@ public class MemoryGame extends MatchController
 	public HighScoreForm highScoreForm;
 	/** Alert shown when a draw happens */
 	public InfoScreen drawAlert;
-	/** Form chat screen for the game */
-	public ComputerPlayer chat;
+	/** The computer opponent */
+	public ComputerPlayer computer;
 	/** Alert shown when the opponen exits */
 	public InfoScreen opponentExitedAlert = new InfoScreen("Notification", null, "Opponent is exited!");
-	/** The game ticker, which measures the elapsed time */
-	public GameModel ticker = null;
+	/** The cards of the game, and how often each has been turned */
+	public GameModel model = null;
 	/** Assets (cells) for the game */
 	public GameImages assets;
 	
@@ -148,13 +148,13 @@ public class MemoryGame extends MatchController
 	
 	public final void selectCell(final int cellNo) {
 		if (MenuScreen.selectedType == 0) {
-			this.revealCell((byte)cellNo, (byte)this.ticker.reveal(cellNo), false);
+			this.revealCell((byte)cellNo, (byte)this.model.reveal(cellNo), false);
 		}
 		else if (MenuScreen.selectedType == 1) {
 			if (this.connection.getKind() == 2 && this.connection.isClosed())
 			{
-				this.connection.send(GameProtocol.encodeOpen(cellNo, this.ticker.reveal(cellNo)));
-				this.revealCell((byte)cellNo, (byte)this.ticker.reveal(cellNo), false);
+				this.connection.send(GameProtocol.encodeOpen(cellNo, this.model.reveal(cellNo)));
+				this.revealCell((byte)cellNo, (byte)this.model.reveal(cellNo), false);
 			}
 			else
 			{
@@ -162,44 +162,44 @@ public class MemoryGame extends MatchController
 			}
 		}
 		else if (MenuScreen.selectedType == 3) {
-			this.chat.recordFirstFlip((byte)cellNo, (byte)this.ticker.reveal(cellNo));
-			this.revealCell((byte)cellNo, (byte)this.ticker.reveal(cellNo), false);
+			this.computer.recordFirstFlip((byte)cellNo, (byte)this.model.reveal(cellNo));
+			this.revealCell((byte)cellNo, (byte)this.model.reveal(cellNo), false);
 		}
 	}
 	
 	public final void deselectCell(final int cellNo) {
 		if (MenuScreen.selectedType == 0) {
-			this.hideCell((byte) cellNo, (byte)this.ticker.checkMatch(cellNo), false);
+			this.hideCell((byte) cellNo, (byte)this.model.checkMatch(cellNo), false);
 			this.boardCanvas.enablePeek();
 		}
 		else if (MenuScreen.selectedType == 1) {
 			if (this.connection.getKind() == 2 && this.connection.isClosed()) {
-				this.connection.send(GameProtocol.encodeClose(cellNo, this.ticker.checkMatch(cellNo)));
-				this.hideCell((byte) cellNo, (byte)this.ticker.checkMatch(cellNo), false);
+				this.connection.send(GameProtocol.encodeClose(cellNo, this.model.checkMatch(cellNo)));
+				this.hideCell((byte) cellNo, (byte)this.model.checkMatch(cellNo), false);
 			} else {
 				this.connection.send(GameProtocol.encodeClose(cellNo, -1));
 			}
 		}
 		else if (MenuScreen.selectedType == 3) {
-			this.chat.recordSecondFlip((byte)cellNo, (byte)this.ticker.checkMatch(cellNo));
-			this.hideCell((byte) cellNo, (byte)this.ticker.checkMatch(cellNo), false);
+			this.computer.recordSecondFlip((byte)cellNo, (byte)this.model.checkMatch(cellNo));
+			this.hideCell((byte) cellNo, (byte)this.model.checkMatch(cellNo), false);
 		}
 	}
 	
-	public final void revealCell(final byte cellNo, final byte tmpCellNo, final boolean isReceived) {
+	public final void revealCell(final byte cellNo, final byte value, final boolean isReceived) {
 		// if it is a 2 player p2p game and the position is guessed
-		// by the opponent then tmpCellNo should not be -1
+		// by the opponent then value should not be -1
 		if (isReceived && MenuScreen.selectedType == 1 
 				&& this.connection.getKind() == 2 
 				&& this.connection.isClosed())
 		{
-			this.connection.send(GameProtocol.encodeOpen(cellNo, this.ticker.reveal(cellNo)));
-			this.revealCell((byte)cellNo, (byte)this.ticker.reveal(cellNo), false);
+			this.connection.send(GameProtocol.encodeOpen(cellNo, this.model.reveal(cellNo)));
+			this.revealCell(cellNo, (byte)this.model.reveal(cellNo), false);
 		}		
 		else {
 			ScreenManager.show(this.boardCanvas);
 			this.boardCanvas.repaint();
-			this.boardCanvas.revealFirst(cellNo, tmpCellNo);
+			this.boardCanvas.revealFirst(cellNo, value);
 			if (this.effectsProperties.backlight)
 			{
 				Display.getDisplay(this).flashBacklight(2000);
@@ -207,21 +207,21 @@ public class MemoryGame extends MatchController
 		}
 	}
 
-	public final void hideCell(final byte cellNo, final byte tmpCellNo, final boolean isReceived) {
+	public final void hideCell(final byte cellNo, final byte value, final boolean isReceived) {
 		// if it is a 2 player p2p game and the position is guessed
-		// by the opponent then tmpCellNo should not be -1
+		// by the opponent then value should not be -1
 		if (isReceived && MenuScreen.selectedType == 1 
 				&& this.connection.getKind() == 2 
 				&& this.connection.isClosed())
 		{
-			this.connection.send(GameProtocol.encodeClose(cellNo, this.ticker.checkMatch(cellNo)));
-			this.hideCell((byte)cellNo, (byte)this.ticker.checkMatch(cellNo), false);
+			this.connection.send(GameProtocol.encodeClose(cellNo, this.model.checkMatch(cellNo)));
+			this.hideCell(cellNo, (byte)this.model.checkMatch(cellNo), false);
 		} 
 		else 
 		{
 			ScreenManager.show(this.boardCanvas);
 			this.boardCanvas.repaint();
-			this.boardCanvas.revealSecond(cellNo, tmpCellNo);
+			this.boardCanvas.revealSecond(cellNo, value);
 			if (this.effectsProperties.backlight)
 			{
 				Display.getDisplay(this).flashBacklight(2000);
@@ -238,8 +238,8 @@ public class MemoryGame extends MatchController
 		super.startGame();
 		this.setCommandsForState(8);
 		if (this.connection.isClosed()) {
-			if (this.ticker == null) {
-				this.ticker = new GameModel(this);
+			if (this.model == null) {
+				this.model = new GameModel(this);
 			}
 			this.boardCanvas.enablePeek();
 		}
@@ -262,7 +262,7 @@ public class MemoryGame extends MatchController
 						this.highScoreForm = new HighScoreForm(false);
 					}
 					ScreenManager.back(this.winAlert);
-					this.highScoreForm.startNameInput(this.ticker.getRemainingMoves());
+					this.highScoreForm.startNameInput(this.model.getRemainingMoves());
 				} else {
 					this.boardCanvas.repaint();
 					ScreenManager.back(this.winAlert);
@@ -308,7 +308,7 @@ public class MemoryGame extends MatchController
 	public final void onNewGame() {
 		this.setCommandsForState(7);
 		if (this.connection != null) {
-			this.connection.send(((GameProtocol)this.protocolRegistry).encodeQuit());
+			this.connection.send(this.protocolRegistry.encodeQuit());
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -327,9 +327,9 @@ public class MemoryGame extends MatchController
 		if (MenuScreen.selectedType == 0) {
 			this.boardCanvas.repaint();
 			this.boardCanvas.enablePeek();
-			if (this.ticker == null)
+			if (this.model == null)
 			{
-				this.ticker = new GameModel(this);
+				this.model = new GameModel(this);
 			}
 			toShow = this.boardCanvas;
 		}
@@ -347,12 +347,12 @@ public class MemoryGame extends MatchController
 		}
 	}
 
-	public final void startGame2() {
-		if (this.chat == null) {
-			this.chat = new ComputerPlayer(this);
+	public final void startComputerGame() {
+		if (this.computer == null) {
+			this.computer = new ComputerPlayer(this);
 		}
-		if (this.ticker == null) {
-			this.ticker = new GameModel(this);
+		if (this.model == null) {
+			this.model = new GameModel(this);
 		}
 		this.boardCanvas.repaint();
 		this.boardCanvas.enablePeek();
@@ -365,11 +365,11 @@ public class MemoryGame extends MatchController
 
 	public final void resetGame() {
 		super.resetGame();
-		if (this.chat!=null) {
-			this.chat.reset();
+		if (this.computer!=null) {
+			this.computer.reset();
 		}
-		if (this.ticker != null) {
-			this.ticker.reset();
+		if (this.model != null) {
+			this.model.reset();
 		}
 		this.boardCanvas.board.reset();		
 		this.boardCanvas.refresh();
@@ -406,17 +406,16 @@ public class MemoryGame extends MatchController
 		if (MenuScreen.selectedType == 0) {
 			this.boardCanvas.repaint();
 			this.boardCanvas.enablePeek();
-			if (this.ticker == null) {
-				this.ticker = new GameModel(this);
+			if (this.model == null) {
+				this.model = new GameModel(this);
 			}
-			ScreenManager.show(this.boardCanvas);
 			ScreenManager.show(this.boardCanvas);
 		}
 		else if (MenuScreen.selectedType == 1) {
 			if (showRestartAlert) {
 				ScreenManager.show(this.restartAlert);
 			}
-			this.connection.send(((GameProtocol)this.protocolRegistry).encodeReady());
+			this.connection.send(this.protocolRegistry.encodeReady());
 		}
 		else if (MenuScreen.selectedType == 3) {
 			ScreenManager.show(this.boardCanvas);
@@ -477,7 +476,6 @@ public class MemoryGame extends MatchController
 				}
 				break;
 			case 7: // new game
-				this.boardCanvas.removeCommand(this.restartCommand);
 				this.boardCanvas.removeCommand(this.restartCommand);
 				this.boardCanvas.removeCommand(this.highScoreCommand);
 				break;
