@@ -28,7 +28,7 @@ public class FriendRequest extends PacketHandler {
   /** 60: a user and its flags, 61: a user has left, 62: a notice of a user to all */
   public boolean dispatch(byte[] packet, int start, int end) {
     if (end > start + 1) {
-      FriendListScreen screen = (FriendListScreen) player;
+      FriendListScreen screen = (FriendListScreen) loginForm;
       if (packet[start] == 60) {
         screen.updateFriendStatus(MessageCodec.decode(1, packet, start + 2)[0], packet[start + 1]);
         return true;

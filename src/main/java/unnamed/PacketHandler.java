@@ -2,7 +2,7 @@ package unnamed;
 
 public class PacketHandler implements ProtocolHandler2 {
   public byte type;
-  public LoginForm player = null;
+  public LoginForm loginForm = null;
   public GameProtocol listener = null;
   public GameController controller;
   public String name = "";
@@ -18,9 +18,9 @@ public class PacketHandler implements ProtocolHandler2 {
     return type;
   }
 
-  public final void setLoginForm(LoginForm player) {
-    this.player = player;
-    player.session = controller;
+  public final void setLoginForm(LoginForm loginForm) {
+    this.loginForm = loginForm;
+    loginForm.session = controller;
   }
 
   public final void onError(Exception e) {
@@ -101,37 +101,37 @@ public class PacketHandler implements ProtocolHandler2 {
       return false;
     switch (packet[start]) {
       case 115:
-        return handleHit(packet, 2);
+        return handleLoginResult(packet, 2);
       case 114:
-        player.showRegistered();
+        loginForm.showRegistered();
         return true; // handled here
       case 124:
-        player.showWrongPassword();
+        loginForm.showWrongPassword();
         return true; // handled here
       case 127:
-        player.showAlreadyLoggedIn();
+        loginForm.showAlreadyLoggedIn();
         return true; // handled here
       case 106:
-        player.showNameTaken();
+        loginForm.showNameTaken();
         return true; // handled here
       case 118:
         return handleText(packet, 2);
       case 113:
-        return handleNames(packet, 2);
+        return handleSystemMessage(packet, 2);
       case 116:
         return true;
     }
     return false; // not handled here
   }
 
-  public final boolean handleHit(byte[] packet, int start) {
+  public final boolean handleLoginResult(byte[] packet, int start) {
     // Pass the login result to the login form
-	  player.onLoggedIn(packet[start]);
+	  loginForm.onLoggedIn(packet[start]);
     waiting = false;
     return true;
   }
 
-  public final boolean handleNames(byte[] packet, int start) {
+  public final boolean handleSystemMessage(byte[] packet, int start) {
     // Show the received text on the login form
     String[] names = MessageCodec.decode(1, packet, start);
     LoginForm.showSystemMessage(names[0]);

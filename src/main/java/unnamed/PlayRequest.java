@@ -33,7 +33,7 @@ public final class PlayRequest extends FriendRequest implements PacketBuilder {
   /** 40 invited, 41 canceled, 42 accepted, 43 refused, 44 invited earlier by a user; 50 chat */
   public boolean dispatch(byte[] packet, int start, int end) {
     if (end > start + 1 && packet[start] >= 40 && packet[start] <= 50) {
-      PlayRequestScreen screen = (PlayRequestScreen) player;
+      PlayRequestScreen screen = (PlayRequestScreen) loginForm;
       String[] s = MessageCodec.decode(packet[start] == 50 ? 2 : 1, packet, start + 1);
       switch (packet[start]) {
         case 40:
