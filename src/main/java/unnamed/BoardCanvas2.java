@@ -178,7 +178,7 @@ public abstract class BoardCanvas2 extends Canvas
 
   private void drawHorizontalScrollbar(Graphics g, int frompos)
   {
-    int scwidth = width-  + margin;
+    int scwidth = width - margin;
     int barwidth = (scwidth * scwidth) / buffer.getWidth ();
     int barpos = (Math.abs(frompos) * (width - 1 - barwidth)) / (buffer.getWidth() - scwidth);
     g.setClip (0, textHeight, width, height - textHeight);

@@ -80,10 +80,10 @@ public final class ComputerPlayer
         {
           if (firstFlip)
           {
-            game.selectCell((byte) i);
+            game.selectCell(i);
           }else
           {
-            game.deselectCell((byte) i);
+            game.deselectCell(i);
           }
           return;
         }
@@ -127,10 +127,10 @@ public final class ComputerPlayer
     {
       if (firstFlip)
       {
-        game.selectCell((byte) idx);
+        game.selectCell(idx);
       }else
       {
-        game.deselectCell((byte) idx);
+        game.deselectCell(idx);
       }
     }else
     {
@@ -188,11 +188,11 @@ public final class ComputerPlayer
     cardValues[index] = value;
     flipIndex2 = index;
     revealed[flipIndex2] = 1;
-    if (matchValue == (short) value)
+    if (matchValue == value)
     {
       matchIndex = -1;
       flipIndex2 = -1;
-      if (((GameMidlet) game).effectsProperties.vibra)
+      if (game.effectsProperties.vibra)
       {
         Display.getDisplay(game).vibrate(500);
       }

@@ -2,8 +2,6 @@ package unnamed;
 
 import hu.allario.mobile.games.memorygame.MemoryGame;
 
-import java.util.Random;
-
 public final class GameModel
 {
   public int[]             cardValues = new int[BoardGrid.columns *
@@ -18,7 +16,6 @@ public final class GameModel
 
   public GameModel(MemoryGame game)
   {
-    new Random();
     matches = 0;
     mismatches = 0;
     lastValue = -1;

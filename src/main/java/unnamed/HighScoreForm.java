@@ -15,7 +15,6 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
-import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -226,18 +225,12 @@ public final class HighScoreForm extends Form implements RecordComparator, Comma
      */
     public final void loadScores()
     {
-        
-        // no filter
-        final RecordFilter mc = null;
-        
         try
         {
             store = RecordStore.openRecordStore( "scores", true );
             try
             {
-                final boolean sort = true;
-                
-                final RecordEnumeration re = store.enumerateRecords( mc, this, sort );
+                final RecordEnumeration re = store.enumerateRecords( null, this, true );
                 
                 showRecords( re );
                 

@@ -200,7 +200,7 @@ public final class SocketClient implements Connection {
 				this.sendDeadline = System.currentTimeMillis()+120000;
 				String sz = "";
 				for (int i = 0; i < data.length; i++) {
-					sz+= ""+(int)data[i];
+					sz+= ""+data[i];
 				}
 				LogForm.log("Sent client "+ sz);
 			} catch (IOException e) {
