@@ -9,7 +9,6 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.lcdui.TextField;
 
 public class FriendListScreen extends LoginForm {
 
@@ -26,8 +25,6 @@ public class FriendListScreen extends LoginForm {
     public TextBox getUserBox = new TextBox("Get User", "", 15, 0);
 
     public FriendListScreen() {
-        new TextField("Friend name:", "", 10, 0);
-
         getUserBox.addCommand(okCommand);
         getUserBox.addCommand(backCommand);
         getUserBox.setCommandListener(this);
@@ -100,7 +97,7 @@ public class FriendListScreen extends LoginForm {
         if (!newTile.hasFlag(1) || !statusSet) {
             if ((idx = friends.indexOf(newTile)) != -1) {
                 newTile = ((Tile2) friends.elementAt(idx));
-                ((Tile2) newTile).addFlags(status);
+                newTile.addFlags(status);
             } else {
                 friends.addElement(newTile);
             }
@@ -110,7 +107,7 @@ public class FriendListScreen extends LoginForm {
             }
 
             newTile = ((Tile2) friends.elementAt(idx));
-            ((Tile2) newTile).addFlags(status);
+            newTile.addFlags(status);
         }
 
         updateFriendItem(newTile);
@@ -142,15 +139,15 @@ public class FriendListScreen extends LoginForm {
             return;
         }
 
-        boolean hasMovable = false;
+        boolean hasOnline = false;
         for (int i = 0; i < friends.size(); i++) {
             if (((Tile2) friends.elementAt(i)).hasFlag(1)) {
-                hasMovable = true;
+                hasOnline = true;
                 break;
             }
         }
 
-        if (!hasMovable) {
+        if (!hasOnline) {
             this.removeCommand(talkCommand);
         } else {
             this.addCommand(talkCommand);

@@ -58,7 +58,7 @@ public final class GameProtocol // NO_UCD
 				
 				break;
 			case 4:
-				( (MatchController) game ).askPlayAgain();
+				game.askPlayAgain();
 				
 				break;
 			case 5:
@@ -67,7 +67,7 @@ public final class GameProtocol // NO_UCD
 				break;
 			case 10:
 			{
-				final boolean reset = ( ( (GameMidlet) game ).connection.getKind() == 2 );
+				final boolean reset = ( game.connection.getKind() == 2 );
 				game.onOpponentExited();
 				
 				if ( reset )
@@ -96,24 +96,24 @@ public final class GameProtocol // NO_UCD
 		return packet;
 	}
 	
-	public static byte[] encodeOpen( int row, int col )
+	public static byte[] encodeOpen( int cellNo, int value )
 	{
 		byte[] packet = new byte[4];
 		packet[0] = 0x10;
 		packet[1] = 1;
-		packet[2] = (byte) row;
-		packet[3] = (byte) col;
+		packet[2] = (byte) cellNo;
+		packet[3] = (byte) value;
 		
 		return packet;
 	}
 	
-	public static byte[] encodeClose( int row, int col )
+	public static byte[] encodeClose( int cellNo, int value )
 	{
 		byte[] packet = new byte[4];
 		packet[0] = 0x10;
 		packet[1] = 2;
-		packet[2] = (byte) row;
-		packet[3] = (byte) col;
+		packet[2] = (byte) cellNo;
+		packet[3] = (byte) value;
 		
 		return packet;
 	}

@@ -55,16 +55,16 @@ final public class PlayRequestScreen extends FriendListScreen {
             return;
         }
 
-        boolean hasMovable = false;
+        boolean hasOnline = false;
 
         for (int i = 0; i < friends.size(); i++) {
             if (((Tile2) friends.elementAt(i)).hasFlag(1)) {
-                hasMovable = true;
+                hasOnline = true;
                 break;
             }
         }
 
-        if (!hasMovable) {
+        if (!hasOnline) {
             this.removeCommand(connectCommand);
             return;
         }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
-* This class represents tiles on the board.
+* A user of the Internet game: the name, the status flags and the images of the statuses.
 */
 public final class Tile2 // NO_UCD
 {
