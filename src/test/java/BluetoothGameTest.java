@@ -245,7 +245,7 @@ public class BluetoothGameTest {
 				expect(16, 4);
 			}
 			Phone.waitFor(canvas);
-			assertEquals(60, Phone.game.board.countShips());
+			assertEquals(60, Phone.game.board.countHiddenCards());
 			assertTrue(canvas.myTurn);
 		}
 

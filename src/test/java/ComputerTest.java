@@ -45,7 +45,7 @@ public class ComputerTest {
 		Phone.turn(values[1] != values[0] ? 1 : 2);
 		assertFalse(canvas.myTurn);
 		Phone.turn(55);
-		assertEquals(58, Phone.game.board.countShips());
+		assertEquals(58, Phone.game.board.countHiddenCards());
 
 		// the computer plays until it misses, then the player takes the rest
 		for (int i = 0; i < 3000 && !(canvas.myTurn && canvas.hideFirst < 0); i++) {
@@ -66,7 +66,7 @@ public class ComputerTest {
 				: canvas.myPairs < canvas.otherPairs ? "Lost" : "Draw");
 		Phone.command("Ok");
 		Phone.command("Restart");
-		assertEquals(60, Phone.game.board.countShips());
+		assertEquals(60, Phone.game.board.countHiddenCards());
 		assertTrue(canvas.myTurn);
 	}
 }

@@ -246,7 +246,7 @@ public class InternetGameTest {
 		turn(0);
 		bob.expect(1);
 		turn(other);
-		assertEquals(58, Phone.game.board.countShips());
+		assertEquals(58, Phone.game.board.countHiddenCards());
 		Phone.until("mismatch passes the turn", () -> !canvas.myTurn);
 		int p0 = pairOf(deck, 0);
 		int x = p0 == 1 ? 2 : 1;
@@ -260,7 +260,7 @@ public class InternetGameTest {
 		bob.send(1, x, -1);
 		bob.send(2, y, -1);
 		Phone.until("bob's mismatch", () -> canvas.myTurn);
-		Phone.until("turned back", () -> Phone.game.board.countShips() == 58);
+		Phone.until("turned back", () -> Phone.game.board.countHiddenCards() == 58);
 		for (int cell = 0; cell < 60; cell++) {
 			if ((Phone.game.board.cells[cell % 10][cell / 10] & 1) != 0) {
 				turn(cell);
@@ -287,7 +287,7 @@ public class InternetGameTest {
 		Phone.command("Yes");
 		bob.expect(4);
 		Phone.waitFor(canvas);
-		assertEquals(60, Phone.game.board.countShips());
+		assertEquals(60, Phone.game.board.countHiddenCards());
 		assertTrue(canvas.myTurn);
 
 		// the new deck: bob takes all pairs after a mismatch of the phone

@@ -23,7 +23,7 @@ public class OnePlayerTest {
 		Phone.waitFor(Phone.game.boardCanvas);
 		BoardCanvas canvas = Phone.game.boardCanvas;
 		values = Phone.game.model.cardValues;
-		assertEquals(60, Phone.game.board.countShips());
+		assertEquals(60, Phone.game.board.countHiddenCards());
 
 		// the cursor wraps at the edges
 		Phone.key(Canvas.LEFT);
@@ -37,9 +37,9 @@ public class OnePlayerTest {
 		Phone.turn(0);
 		assertEquals("a face-up card can't be picked again", 0, canvas.firstCell);
 		Phone.turn(other);
-		assertEquals(58, Phone.game.board.countShips());
+		assertEquals(58, Phone.game.board.countHiddenCards());
 		Thread.sleep(1500);
-		assertEquals(60, Phone.game.board.countShips());
+		assertEquals(60, Phone.game.board.countHiddenCards());
 
 		for (int cell = 0; cell < 60; cell++) {
 			if ((Phone.game.board.cells[cell % 10][cell / 10] & 1) != 0) {
@@ -77,20 +77,20 @@ public class OnePlayerTest {
 	public void c_restartsAndStartsNewGames() throws Exception {
 		Phone.waitFor(Phone.game.boardCanvas);
 		Phone.command("Restart");
-		assertEquals(60, Phone.game.board.countShips());
+		assertEquals(60, Phone.game.board.countHiddenCards());
 		assertFalse(Phone.hasCommand(Phone.game.boardCanvas, "Restart"));
 		Phone.turn(3);
-		assertEquals(59, Phone.game.board.countShips());
+		assertEquals(59, Phone.game.board.countHiddenCards());
 
 		Phone.command("New");
 		Phone.waitFor("New Game?");
 		Phone.command("No");
 		Phone.waitFor(Phone.game.boardCanvas);
-		assertEquals(59, Phone.game.board.countShips());
+		assertEquals(59, Phone.game.board.countHiddenCards());
 		Phone.command("New");
 		Phone.command("Yes");
 		Phone.waitFor("Select game type");
-		assertEquals(60, Phone.game.board.countShips());
+		assertEquals(60, Phone.game.board.countHiddenCards());
 
 		// the same shuffler deals the cards again
 		Shuffler shuffler = Phone.game.model.shuffler;

@@ -85,7 +85,7 @@ public final class BoardCanvas extends BoardCanvas2
         myPairs++;
       else
         otherPairs++;
-      if (sea.countShips () == 0)
+      if (sea.countHiddenCards () == 0)
       {
         endOfRound ();
       }

@@ -18,7 +18,7 @@ public final class ComputerPlayer
   public int[]             revealed = new int[BoardGrid.columns * BoardGrid.rows];
   public int               matchValue = -1;
   public int               matchIndex = -1;
-  public int               flipIndex2 = -1;
+  public int               secondFlipIndex = -1;
   
   public Random            random     = new Random();
 
@@ -186,12 +186,12 @@ public final class ComputerPlayer
   public final void recordSecondFlip(byte index, byte value)
   {
     cardValues[index] = value;
-    flipIndex2 = index;
-    revealed[flipIndex2] = 1;
+    secondFlipIndex = index;
+    revealed[secondFlipIndex] = 1;
     if (matchValue == value)
     {
       matchIndex = -1;
-      flipIndex2 = -1;
+      secondFlipIndex = -1;
       if (game.effectsProperties.vibra)
       {
         Display.getDisplay(game).vibrate(500);
@@ -211,7 +211,7 @@ public final class ComputerPlayer
     if (matchIndex != -1)
     {
       revealed[matchIndex] = 0;
-      revealed[flipIndex2] = 0;
+      revealed[secondFlipIndex] = 0;
     }
     if (remembering)
     {
@@ -231,7 +231,7 @@ public final class ComputerPlayer
     }
     remembering = false;
     matchIndex = -1;
-    flipIndex2 = -1;
+    secondFlipIndex = -1;
     history.removeAllElements();
   }
   

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 
 public abstract class GameMidlet extends BaseMidlet implements GameController
 {
-  public Command              backCommand2              = new Command ("Back",
+  public Command              feedbackBackCommand       = new Command ("Back",
         Command.BACK, 1);
   public Command              feedbackCommand           = new Command (
         "Feedback", Command.HELP, 2);
@@ -43,7 +43,7 @@ public abstract class GameMidlet extends BaseMidlet implements GameController
   
   public GameMidlet ()
   {
-    feedbackBox.addCommand (backCommand2);
+    feedbackBox.addCommand (feedbackBackCommand);
     feedbackBox.addCommand (sendCommand);
     feedbackBox.setCommandListener (this);
     wrongVersionAlert.addCommand (exitCommand);
@@ -121,7 +121,7 @@ public abstract class GameMidlet extends BaseMidlet implements GameController
   public void commandAction (Command c, Displayable s)
   {
     super.commandAction (c, s);
-    if (c == backCommand2 && s == feedbackBox)
+    if (c == feedbackBackCommand && s == feedbackBox)
     {
       ScreenManager.back (feedbackBox);
     }

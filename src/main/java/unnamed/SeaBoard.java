@@ -20,8 +20,8 @@ public final class SeaBoard extends BoardGrid {
     cells[cursorX][cursorY] |= 64;
   }
 
-  public final byte countShips() {
-// Count how many ship tiles are on the board
+  public final byte countHiddenCards() {
+// Count how many cards are face down
     byte counter = 0;
     for (int column = 0; column < columns; column++)
       for (int row = 0; row < rows; row++)
