@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.UnsupportedEncodingException;
-
 public final class OpponentNameProtocol extends ProtocolHandler implements PacketBuilder
 {  
   public OpponentNameProtocol(MatchController controller, byte messageType)
@@ -11,21 +9,7 @@ public final class OpponentNameProtocol extends ProtocolHandler implements Packe
   
   public final byte[] buildPacket(String name)
   {
-    byte[] text;
-    try
-    {
-      text = name.getBytes("UTF8");
-    }
-    catch (UnsupportedEncodingException e)
-    {
-      text = name.getBytes();
-    }
-    byte[] packet = new byte[3+text.length];
-    packet[0] = messageType;
-    packet[1] = 111;
-    packet[2] = (byte) text.length;
-    System.arraycopy(text,0,packet,3,text.length);        
-    return packet;
+    return MessageCodec.encode(messageType, (byte) 111, new String[] {name});
   }
   
   
