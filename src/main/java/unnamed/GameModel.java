@@ -11,7 +11,6 @@ public final class GameModel
   public int               matches;
   public int               mismatches;
   public int               lastValue;
-  public boolean           secondFlip;
   public Shuffler          shuffler;
 
   public GameModel(MemoryGame game)
@@ -19,7 +18,6 @@ public final class GameModel
     matches = 0;
     mismatches = 0;
     lastValue = -1;
-    secondFlip = true;
     for (int i = 0; i < cardValues.length;i+=2)
     {
       cardValues[i] = (i / 2);
@@ -48,7 +46,6 @@ public final class GameModel
     matches = 0;
     mismatches = 0;
     lastValue = -1;
-    secondFlip = true;
   }
 
   /**
@@ -80,7 +77,6 @@ public final class GameModel
     {
       mismatches++;
     }
-    secondFlip = !secondFlip;
     flipCounts[index]++;
     return cardValues[index];
   }
