@@ -31,50 +31,18 @@ public final class SeaBoard extends BoardGrid {
   }
 
   public final void moveLeft() {
-    if (cursorX > 0) {
-      cursorX--;
-      cells[cursorX + 1][cursorY] &= ~64;
-      cells[cursorX][cursorY] |= 64;
-    } else {
-      cursorX = columns - 1;
-      cells[0][cursorY] &= ~64;
-      cells[cursorX][cursorY] |= 64;
-    }
+    moveCursor(cursorX > 0 ? cursorX - 1 : columns - 1, cursorY);
   }
 
   public final void moveRight() {
-    if (cursorX < columns - 1) {
-      cursorX++;
-      cells[cursorX - 1][cursorY] &= ~64;
-      cells[cursorX][cursorY] |= 64;
-    } else {
-      cursorX = 0;
-      cells[columns - 1][cursorY] &= ~64;
-      cells[cursorX][cursorY] |= 64;
-    }
+    moveCursor(cursorX < columns - 1 ? cursorX + 1 : 0, cursorY);
   }
 
   public final void moveUp() {
-    if (cursorY > 0) {
-      cursorY--;
-      cells[cursorX][cursorY + 1] &= ~64;
-      cells[cursorX][cursorY] |= 64;
-    } else {
-      cursorY = rows - 1;
-      cells[cursorX][0] &= ~64;
-      cells[cursorX][rows - 1] |= 64;
-    }
+    moveCursor(cursorX, cursorY > 0 ? cursorY - 1 : rows - 1);
   }
 
   public final void moveDown() {
-    if (cursorY < rows - 1) {
-      cursorY++;
-      cells[cursorX][cursorY - 1] &= ~64;
-      cells[cursorX][cursorY] |= 64;
-    } else {
-      cursorY = 0;
-      cells[cursorX][rows - 1] &= ~64;
-      cells[cursorX][0] |= 64;
-    }
+    moveCursor(cursorX, cursorY < rows - 1 ? cursorY + 1 : 0);
   }
 }
